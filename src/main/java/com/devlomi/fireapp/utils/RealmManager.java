@@ -495,7 +495,7 @@ public class RealmManager {
 
     public List<Message> getLatestSeenBy(RealmList seenByList) {
         RealmResults<Message> seenByUsers = seenByList
-                .A(DbKeys.TIMESTAMP, Sort.DESCENDING);
+                .A("seenAt", Sort.DESCENDING);
 
         List<Message> seenByMessagesList = seenByList;
 
@@ -610,7 +610,7 @@ public class RealmManager {
 
         realm.a();
 
-        if (!user.getUserName().equals(groupId)) {
+        if (!user.getUserName().equals(groupName)) {
             user.setUserName(groupName);
         }
 
@@ -757,7 +757,7 @@ public class RealmManager {
 
                 if (toBeRemoved.equals(CallConstants.getCurrentUserId())) {
                     group.setActive(true);
-                    EventBus.c().i(new GroupEvent(groupId, true));
+                    EventBus.getDefault().post(new GroupEvent(groupId, true));
                 }
 
             } else {
@@ -769,7 +769,7 @@ public class RealmManager {
 
                     if (toBeRemoved.equals(CallConstants.getCurrentUserId())) {
                         group.setActive(false);
-                        EventBus.c().i(new GroupEvent(groupId, false));
+                        EventBus.getDefault().post(new GroupEvent(groupId, false));
                     }
                 }
             }

@@ -5,24 +5,24 @@ import com.devlomi.fireapp.utils.RealmManager;
 import io.realm.RealmObject;
 
 public class MediaJob extends RealmObject {
-    private int timestamp;
-    private String label;
-    private boolean read;
+    private int jobId;
+    private String id;
+    private boolean isVoiceMessage;
 
     public MediaJob() {
     }
 
-    public MediaJob(String label, boolean read) {
-        this.label = label;
-        this.timestamp = RealmManager.getInstance().nextJobId();
-        this.read = read;
+    public MediaJob(String id, boolean isVoiceMessage) {
+        this.id = id;
+        this.jobId = RealmManager.getInstance().nextJobId();
+        this.isVoiceMessage = isVoiceMessage;
     }
 
-    public String getLabel() {
-        return label;
+    public String getId() {
+        return id;
     }
 
-    public int getTimestamp() {
-        return timestamp;
+    public int getJobId() {
+        return jobId;
     }
 }

@@ -41,7 +41,7 @@ public class MessageRecord extends RealmObject {
         messageRecord.setType(message.getType());
         messageRecord.setThumbnail(message.getThumbnail());
         messageRecord.setFileUrl(message.getFileUrl());
-        messageRecord.setStarred(message.getStarred());
+        messageRecord.setStarred(message.isStarred());
         messageRecord.setStatus(message.getStatus());
 
         return messageRecord;

@@ -25,18 +25,18 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> j() {
-        return (GlideRequestBuilder<Bitmap>) super.j();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> k() {
-        return (GlideRequestBuilder<Drawable>) super.k();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public GlideRequestBuilder<GifDrawable> l() {
-        return (GlideRequestBuilder<GifDrawable>) super.l();
+    public GlideRequestBuilder<GifDrawable> asGif() {
+        return (GlideRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @Override
@@ -55,11 +55,11 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    protected void x(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
 
         requestOptions = requestOptions instanceof GlideRequestOptions
                 ? requestOptions
                 : new GlideRequestOptions().apply(requestOptions);
-        super.x(requestOptions);
+        super.setRequestOptions(requestOptions);
     }
 }

@@ -2,14 +2,14 @@ package com.devlomi.fireapp.utils.groups
 
 import com.devlomi.fireapp.model.realms.User
 import com.google.firebase.database.DataSnapshot
-import k.c.e0.g_2
+import io.reactivex.functions.Function
 
-internal object GroupEventsParser : g_2<Pair<DataSnapshot, User>, User> {
-    override fun a(t: Pair<DataSnapshot, User>) = parseEvents(t)
+internal object GroupEventsParser : Function<Pair<DataSnapshot, User>, User> {
+    override fun apply(t: Pair<DataSnapshot, User>) = parseEvents(t)
 
     private fun parseEvents(it: Pair<DataSnapshot, User>): User {
         val (eventsSnapshot, groupUser) = it
-        if (eventsSnapshot.c()) {
+        if (eventsSnapshot.exists()) {
             for (eventSnapshot in eventsSnapshot.children) {
                 val event = eventSnapshot.getValue(GroupEventType())
                 if (event != null) {

@@ -4,13 +4,13 @@ import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.User
 import com.devlomi.fireapp.utils.RealmManager
 import com.google.firebase.database.DataSnapshot
-import k.c.e0.g_2
-import k.c.q_2
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
-internal class GroupMembersResolver(private val groupId: String, private val event: GroupEvent?) : g_2<DataSnapshot, q_2<List<User>>> {
-    override fun a(t: DataSnapshot) = resolveMembers(t)
+internal class GroupMembersResolver(private val groupId: String, private val event: GroupEvent?) : Function<DataSnapshot, Observable<List<User>>> {
+    override fun apply(t: DataSnapshot) = resolveMembers(t)
 
-    private fun resolveMembers(dataSnapshot: DataSnapshot): q_2<List<User>> {
+    private fun resolveMembers(dataSnapshot: DataSnapshot): Observable<List<User>> {
         val infoSnapshot = dataSnapshot.child("info")
         val usersSnapshot = dataSnapshot.child("users")
         val result = RealmManager.getInstance().syncGroup(groupId, infoSnapshot, usersSnapshot)
@@ -21,13 +21,13 @@ internal class GroupMembersResolver(private val groupId: String, private val eve
                 else GroupEvent(event.contextStart, event.eventType, event.contextEnd)
 
                 val groupUser = RealmManager.getInstance().getUser(groupId)
-                        ?: return q_2.p()
+                        ?: return Observable.empty()
                 tempEvent.createGroupEvent(groupUser, tempEvent.eventId)
             }
 
             if (result.isNotEmpty()) return UsersFetcher.fetchUsers(result)
             RealmManager.getInstance().deleteGroup(groupId)
         }
-        return q_2.p()
+        return Observable.empty()
     }
 }

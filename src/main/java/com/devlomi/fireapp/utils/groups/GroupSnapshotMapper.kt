@@ -2,18 +2,18 @@ package com.devlomi.fireapp.utils.groups
 
 import com.devlomi.fireapp.model.realms.User
 import com.google.firebase.database.DataSnapshot
-import k.c.e0.g_2
-import k.c.q_2
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
-internal object GroupSnapshotMapper : g_2<DataSnapshot, q_2<Triple<List<User>, DataSnapshot, DataSnapshot>>> {
-    override fun a(t: DataSnapshot) = mapGroupSnapshot(t)
+internal object GroupSnapshotMapper : Function<DataSnapshot, Observable<Triple<List<User>, DataSnapshot, DataSnapshot>>> {
+    override fun apply(t: DataSnapshot) = mapGroupSnapshot(t)
 
-    private fun mapGroupSnapshot(dataSnapshot: DataSnapshot): q_2<Triple<List<User>, DataSnapshot, DataSnapshot>> {
+    private fun mapGroupSnapshot(dataSnapshot: DataSnapshot): Observable<Triple<List<User>, DataSnapshot, DataSnapshot>> {
         val infoSnapshot = dataSnapshot.child("info")
         val usersSnapshot = dataSnapshot.child("users")
         val users = usersSnapshot.children.take(6)
-                .map(DataSnapshot::f)
+                .map(DataSnapshot::getKey)
                 .toList()
-        return UsersFetcher.fetchUsers(users).E(TripleWithSnapshots(infoSnapshot, usersSnapshot))
+        return UsersFetcher.fetchUsers(users).map(TripleWithSnapshots(infoSnapshot, usersSnapshot))
     }
 }

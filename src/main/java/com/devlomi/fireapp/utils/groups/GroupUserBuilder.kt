@@ -4,10 +4,10 @@ import com.devlomi.fireapp.model.realms.Group
 import com.devlomi.fireapp.model.realms.User
 import com.google.firebase.database.DataSnapshot
 import io.realm.RealmList
-import k.c.e0.g_2
+import io.reactivex.functions.Function
 
-internal class GroupUserBuilder(private val groupId: String) : g_2<Triple<List<User>, DataSnapshot, DataSnapshot>, Pair<User, Int>> {
-    override fun a(it: Triple<List<User>, DataSnapshot, DataSnapshot>) = buildGroupUser(it)
+internal class GroupUserBuilder(private val groupId: String) : Function<Triple<List<User>, DataSnapshot, DataSnapshot>, Pair<User, Int>> {
+    override fun apply(it: Triple<List<User>, DataSnapshot, DataSnapshot>) = buildGroupUser(it)
 
     private fun buildGroupUser(it: Triple<List<User>, DataSnapshot, DataSnapshot>): Pair<User, Int> {
         val (users, infoSnapshot, usersSnapshot) = it
@@ -18,6 +18,7 @@ internal class GroupUserBuilder(private val groupId: String) : g_2<Triple<List<U
         val groupUser = User().apply {
             userName = name
             this.photo = photo
+            thumbImg = infoSnapshot.child("thumbImg").getValue(String::class.java)
             group = Group().apply {
                 this.groupId = this@GroupUserBuilder.groupId
                 this.createdBy = createdBy

@@ -3,13 +3,13 @@ package com.devlomi.fireapp.utils.groups
 import com.devlomi.fireapp.extensions.subscribeToTopicRx
 import com.devlomi.fireapp.model.realms.User
 import com.google.firebase.messaging.FirebaseMessaging
-import k.c.e0.g_2
-import k.c.q_2
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
-internal class SubscribeGroupTopic(private val groupId: String) : g_2<User, q_2<User>> {
-    override fun a(t: User) = subscribeTopic(t)
+internal class SubscribeGroupTopic(private val groupId: String) : Function<User, Observable<User>> {
+    override fun apply(t: User) = subscribeTopic(t)
 
     private fun subscribeTopic(groupUser: User) = with(FirebaseMessaging.getInstance()) {
-        subscribeToTopicRx(groupId).e(q_2.D(groupUser))
+        subscribeToTopicRx(groupId).andThen(Observable.just(groupUser))
     }
 }

@@ -1,0 +1,5 @@
+package com.devlomi.fireapp.activities.calling.model
+
+enum class CallState {
+    NONE, INITIATING, CONNECTING, CONNECTED, RECONNECTING, FAILED, ANSWERED
+}

@@ -1,0 +1,27 @@
+package com.devlomi.fireapp.model.realms;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+//a broadcast list and its recipients
+public class Broadcast extends RealmObject {
+    @PrimaryKey
+    private String broadcastId;
+    private RealmList<User> users = new RealmList<>();
+
+    public Broadcast() {
+    }
+
+    public String getBroadcastId() {
+        return broadcastId;
+    }
+
+    public void setBroadcastId(String broadcastId) {
+        this.broadcastId = broadcastId;
+    }
+
+    public RealmList<User> getUsers() {
+        return users;
+    }
+}

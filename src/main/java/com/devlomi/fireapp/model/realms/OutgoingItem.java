@@ -1,0 +1,19 @@
+package com.devlomi.fireapp.model.realms;
+
+import io.realm.RealmObject;
+
+//a message waiting to go out
+public class OutgoingItem extends RealmObject {
+    private String messageId;
+
+    public OutgoingItem() {
+    }
+
+    public OutgoingItem(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+}

@@ -1,0 +1,39 @@
+package com.devlomi.fireapp.model.realms;
+
+import java.util.UUID;
+
+import io.realm.RealmObject;
+
+//a group announcement waiting to be sent
+public class PendingItem extends RealmObject {
+    private String messageId;
+    private String content;
+    private String groupId;
+    private boolean isCreated;
+
+    public PendingItem() {
+    }
+
+    public PendingItem(String content, String groupId, boolean isCreated) {
+        this.messageId = UUID.randomUUID().toString();
+        this.content = content;
+        this.groupId = groupId;
+        this.isCreated = isCreated;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public boolean isCreated() {
+        return isCreated;
+    }
+}

@@ -1,0 +1,57 @@
+package com.devlomi.fireapp.model.realms;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+//the statuses of one user
+public class UserStatuses extends RealmObject {
+    @PrimaryKey
+    private String userId;
+    private long lastStatusTimestamp;
+    private User user;
+    private RealmList<Status> statuses = new RealmList<>();
+    private boolean areAllSeen;
+
+    public UserStatuses() {
+    }
+
+    public UserStatuses(String userId, long lastStatusTimestamp, User user, RealmList<Status> statuses) {
+        this.userId = userId;
+        this.lastStatusTimestamp = lastStatusTimestamp;
+        this.user = user;
+        this.statuses = statuses;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public long getLastStatusTimestamp() {
+        return lastStatusTimestamp;
+    }
+
+    public void setLastStatusTimestamp(long lastStatusTimestamp) {
+        this.lastStatusTimestamp = lastStatusTimestamp;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public RealmList<Status> getStatuses() {
+        return statuses;
+    }
+
+    public boolean isAreAllSeen() {
+        return areAllSeen;
+    }
+
+    public void setAreAllSeen(boolean areAllSeen) {
+        this.areAllSeen = areAllSeen;
+    }
+}

@@ -1,0 +1,8 @@
+package com.devlomi.fireapp.utils.groups;
+
+public class CallConstants {
+
+    public static String getCurrentUserId() {
+        return FireManager.getUid();
+    }
+}
