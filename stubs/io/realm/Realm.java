@@ -90,24 +90,22 @@ public class Realm {
     }
 
     // store or update by primary key; returns the stored object
+    @SuppressWarnings("unchecked")
     public <E extends RealmObject> E W(E object) {
-        return store(object);
+        synchronized (Realm.class) {
+            return (E) put(object, new IdentityHashMap<>());
+        }
     }
 
     // store
     public <E extends RealmObject> E U(E object) {
-        return store(object);
+        return W(object);
     }
 
     // unmanaged copy (linked objects and lists copied too)
     @SuppressWarnings("unchecked")
     public <E extends RealmObject> E Q(E object) {
         return (E) copy(object, new IdentityHashMap<>());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static synchronized <E extends RealmObject> E store(E object) {
-        return (E) put(object, new IdentityHashMap<>());
     }
 
     @SuppressWarnings("unchecked")
@@ -220,10 +218,9 @@ public class Realm {
         return object;
     }
 
-    // numbers, booleans (1/0) and numeric texts compare as numbers; other values as their text
+    // numbers and numeric texts (timestamps) compare as numbers; other values as their text
     static Double num(Object value) {
         if (value instanceof Number n) return n.doubleValue();
-        if (value instanceof Boolean b) return b ? 1d : 0d;
         if (value instanceof String s) {
             try {
                 return Double.valueOf(s);
@@ -235,9 +232,7 @@ public class Realm {
     }
 
     static boolean eq(Object a, Object b) {
-        if (a == null || b == null) return a == b;
-        if (a instanceof Number || b instanceof Number) return Objects.equals(num(a), num(b));
-        return String.valueOf(a).equals(String.valueOf(b));
+        return a instanceof Number x && b instanceof Number y ? x.doubleValue() == y.doubleValue() : Objects.equals(a, b);
     }
 
     // nulls first

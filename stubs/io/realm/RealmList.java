@@ -8,9 +8,6 @@ import java.util.ArrayList;
 
 public class RealmList<E> extends ArrayList<E> {
 
-    public RealmList() {
-    }
-
     // sorted results of the elements by a field
     public RealmResults<E> A(String field, Sort sort) {
         return new RealmResults<>(this).t(field, sort);

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.function.Predicate;
 
 public class RealmQuery<E extends RealmObject> {
@@ -76,9 +77,9 @@ public class RealmQuery<E extends RealmObject> {
         });
     }
 
-    // not empty (list or text)
+    // list not empty
     public RealmQuery<E> A(String field) {
-        return where(field, v -> v instanceof Collection<?> c ? !c.isEmpty() : v instanceof String s && !s.isEmpty());
+        return where(field, v -> v instanceof Collection<?> c && !c.isEmpty());
     }
 
     // contains
@@ -100,25 +101,13 @@ public class RealmQuery<E extends RealmObject> {
 
     // max, null when nothing matches
     public Number C(String field) {
-        Object max = null;
-        for (E object : s()) {
-            Object v = Realm.value(object, field);
-            if (v != null && (max == null || Realm.compare(v, max) > 0)) max = v;
-        }
-        return (Number) max;
+        return (Number) s().stream().map(object -> Realm.value(object, field)).filter(Objects::nonNull)
+                .max(Realm::compare).orElse(null);
     }
 
-    // sum: a Long for whole-number fields
+    // sum of a whole-number field
     public Number M(String field) {
-        double sum = 0;
-        boolean whole = true;
-        for (E object : s()) {
-            if (Realm.value(object, field) instanceof Number v) {
-                sum += v.doubleValue();
-                whole &= !(v instanceof Double || v instanceof Float);
-            }
-        }
-        return whole ? (Number) (long) sum : (Number) sum;
+        return s().stream().mapToLong(object -> ((Number) Realm.value(object, field)).longValue()).sum();
     }
 
     // count

@@ -34,18 +34,14 @@ public class RealmResults<E> extends ArrayList<E> {
     }
 
     // deletes every object held from the store
-    public boolean h() {
-        boolean any = !isEmpty();
+    public void h() {
         for (E object : this) Realm.delete((RealmObject) object);
         clear();
-        return any;
     }
 
     // deletes the first object held from the store
-    public boolean i() {
-        if (isEmpty()) return false;
-        Realm.delete((RealmObject) remove(0));
-        return true;
+    public void i() {
+        if (!isEmpty()) Realm.delete((RealmObject) remove(0));
     }
 
     public E last() {

@@ -1,24 +1,10 @@
-// Stand-in for the Firebase Realtime Database SDK's DatabaseError (not served here).
+// Stand-in for the Firebase Realtime Database SDK's DatabaseError (not served here): what
+// onCancelled is handed. The in-memory reads never fail, so none is made here.
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final int code;
-    private final String message;
-
-    DatabaseError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public DatabaseException toException() {
-        return new DatabaseException(message);
+        return new DatabaseException("the read was cancelled");
     }
 }

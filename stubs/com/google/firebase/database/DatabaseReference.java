@@ -21,7 +21,7 @@ public class DatabaseReference extends Query {
     }
 
     public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
+        return path.get(path.size() - 1);
     }
 
     public DatabaseReference push() {
@@ -39,10 +39,5 @@ public class DatabaseReference extends Query {
             writes.put(append(path, entry.getKey()), entry.getValue());
         database.write(writes);
         return Tasks.forResult(null);
-    }
-
-    @Override
-    public DatabaseReference getRef() {
-        return this;
     }
 }

@@ -6,23 +6,20 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
 
-    //the tree: a TreeMap per node (children ordered by key), leaves are String, Long, Double or Boolean
+    //the tree: a TreeMap per node (children ordered by key), leaves are String, Long or Boolean
     private final TreeMap<String, Object> root = new TreeMap<>();
     private final List<Registration> registrations = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private long lastPushTime;
-    private int pushCounter;
+    private long pushCount;
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -38,7 +35,6 @@ public class FirebaseDatabase {
         for (String key : path) {
             if (!(node instanceof Map)) return null;
             node = ((Map<?, ?>) node).get(key);
-            if (node == null) return null;
         }
         return copy(node);
     }
@@ -54,28 +50,9 @@ public class FirebaseDatabase {
         notifyListeners();
     }
 
+    //unique, and later ids sort after earlier ones, as Firebase push ids do
     synchronized String nextPushId() {
-        //time first, then a counter: later ids sort after earlier ones, as Firebase push ids do
-        long now = System.currentTimeMillis();
-        if (now == lastPushTime) pushCounter++;
-        else {
-            lastPushTime = now;
-            pushCounter = 0;
-        }
-        String alphabet = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-        StringBuilder id = new StringBuilder();
-        long time = now;
-        for (int i = 0; i < 8; i++) {
-            id.insert(0, alphabet.charAt((int) (time % 64)));
-            time /= 64;
-        }
-        long counter = pushCounter;
-        StringBuilder tail = new StringBuilder();
-        for (int i = 0; i < 12; i++) {
-            tail.insert(0, alphabet.charAt((int) (counter % 64)));
-            counter /= 64;
-        }
-        return id.append(tail).toString();
+        return String.format("-%019d", ++pushCount);
     }
 
     void addListener(Query query, ValueEventListener listener, boolean once) {
@@ -105,10 +82,10 @@ public class FirebaseDatabase {
     private void deliver(Registration registration) {
         DataSnapshot snapshot = registration.query.snapshot();
         synchronized (this) {
-            if (registration.delivered && java.util.Objects.equals(registration.lastValue, snapshot.rawValue()))
+            if (registration.delivered && Objects.equals(registration.lastValue, snapshot.getValue()))
                 return;
             registration.delivered = true;
-            registration.lastValue = snapshot.rawValue();
+            registration.lastValue = snapshot.getValue();
         }
         mainHandler.post(() -> {
             if (registration.active) registration.listener.onDataChange(snapshot);
@@ -117,11 +94,6 @@ public class FirebaseDatabase {
 
     @SuppressWarnings("unchecked")
     private void put(List<String> path, Object value) {
-        if (path.isEmpty()) {
-            root.clear();
-            if (value instanceof Map) root.putAll((Map<String, Object>) value);
-            return;
-        }
         List<TreeMap<String, Object>> parents = new ArrayList<>();
         TreeMap<String, Object> node = root;
         for (int i = 0; i < path.size() - 1; i++) {
@@ -144,64 +116,22 @@ public class FirebaseDatabase {
         }
     }
 
-    //turns a written value into tree form: maps and beans become nodes, whole numbers Long,
+    //turns a written value into tree form: maps become nodes, whole numbers Long,
     //ServerValue.TIMESTAMP the time of the write; empty nodes and nulls are dropped
     private static Object normalize(Object value, long now) {
-        if (value == null) return null;
-        if (value instanceof String || value instanceof Boolean) return value;
-        if (value instanceof Character) return value.toString();
-        if (value instanceof Enum) return ((Enum<?>) value).name();
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (value instanceof Double || value instanceof Float) {
-                double d = number.doubleValue();
-                if (d == Math.rint(d) && !Double.isInfinite(d)) return (long) d;
-                return d;
-            }
-            return number.longValue();
-        }
-        if (value instanceof Map) {
-            Map<?, ?> map = (Map<?, ?>) value;
-            if (map.size() == 1 && "timestamp".equals(map.get(".sv"))) return now;
-            TreeMap<String, Object> node = new TreeMap<>();
-            for (Map.Entry<?, ?> entry : map.entrySet()) {
-                Object child = normalize(entry.getValue(), now);
-                if (child != null) node.put(String.valueOf(entry.getKey()), child);
-            }
-            return node.isEmpty() ? null : node;
-        }
-        if (value instanceof Collection) {
-            TreeMap<String, Object> node = new TreeMap<>();
-            int i = 0;
-            for (Object item : (Collection<?>) value) {
-                Object child = normalize(item, now);
-                if (child != null) node.put(String.valueOf(i), child);
-                i++;
-            }
-            return node.isEmpty() ? null : node;
-        }
-        //a bean: its fields by name
+        if (ServerValue.TIMESTAMP.equals(value)) return now;
+        if (value instanceof Integer) return ((Integer) value).longValue();
+        if (!(value instanceof Map)) return value;
         TreeMap<String, Object> node = new TreeMap<>();
-        for (Class<?> c = value.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()
-                        || node.containsKey(field.getName()))
-                    continue;
-                try {
-                    field.setAccessible(true);
-                    Object child = normalize(field.get(value), now);
-                    if (child != null) node.put(field.getName(), child);
-                } catch (IllegalAccessException e) {
-                    throw new DatabaseException(e.getMessage());
-                }
-            }
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+            Object child = normalize(entry.getValue(), now);
+            if (child != null) node.put((String) entry.getKey(), child);
         }
         return node.isEmpty() ? null : node;
     }
 
     @SuppressWarnings("unchecked")
-    static Object copy(Object node) {
+    private static Object copy(Object node) {
         if (!(node instanceof TreeMap)) return node;
         TreeMap<String, Object> copy = new TreeMap<>();
         for (Map.Entry<String, Object> entry : ((TreeMap<String, Object>) node).entrySet())

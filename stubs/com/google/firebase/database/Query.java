@@ -4,7 +4,6 @@ package com.google.firebase.database;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 
 public class Query {
@@ -35,23 +34,13 @@ public class Query {
         database.removeListener(listener);
     }
 
-    public DatabaseReference getRef() {
-        return new DatabaseReference(database, path);
-    }
-
-    @SuppressWarnings("unchecked")
     DataSnapshot snapshot() {
         Object value = database.read(path);
         if (limitToLast != null && value instanceof TreeMap) {
-            TreeMap<String, Object> children = (TreeMap<String, Object>) value;
-            TreeMap<String, Object> last = new TreeMap<>();
-            for (Map.Entry<String, Object> entry : children.descendingMap().entrySet()) {
-                if (last.size() >= limitToLast) break;
-                last.put(entry.getKey(), entry.getValue());
-            }
-            value = last.isEmpty() ? null : last;
+            TreeMap<?, ?> children = (TreeMap<?, ?>) value;
+            while (children.size() > limitToLast) children.pollFirstEntry();
         }
-        return new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), value);
+        return new DataSnapshot(path.get(path.size() - 1), value);
     }
 
     static List<String> append(List<String> path, String childPath) {

@@ -6,12 +6,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.Set;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-    private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<>());
+    private final Set<String> topics = Collections.synchronizedSet(new HashSet<>());
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
@@ -24,6 +24,6 @@ public class FirebaseMessaging {
 
     //stand-in only: the topics subscribed to so far
     public Set<String> getSubscribedTopics() {
-        return new LinkedHashSet<>(topics);
+        return topics;
     }
 }

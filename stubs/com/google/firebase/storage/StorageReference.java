@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Storage SDK's StorageReference (not served here): a path in the
 // FirebaseStorage folder. putFile copies the file in, getFile copies it out, getDownloadUrl names the
-// stored file; each fails when there is nothing to copy.
+// stored file; a copy fails when there is nothing to copy.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -9,7 +9,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -31,9 +30,9 @@ public class StorageReference {
         return new StorageReference(storage, result.toString());
     }
 
-    //"/folder/name", "/" for the root
+    //"/folder/name"
     public String getPath() {
-        return path.isEmpty() ? "/" : path;
+        return path;
     }
 
     public UploadTask putFile(Uri uri) {
@@ -61,9 +60,7 @@ public class StorageReference {
     }
 
     public Task<Uri> getDownloadUrl() {
-        File stored = stored();
-        if (!stored.isFile()) return Tasks.forException(new FileNotFoundException("nothing stored at " + getPath()));
-        return Tasks.forResult(Uri.fromFile(stored));
+        return Tasks.forResult(Uri.fromFile(stored()));
     }
 
     private File stored() {

@@ -1,5 +1,5 @@
 // Stand-in for the Agora RTC SDK's VideoCanvas (the SDK is not served here): the view a local or
-// remote video is drawn on, with its render mode and the uid it shows.
+// remote video is drawn on. No video is drawn here, so it keeps nothing.
 package io.agora.rtc.video;
 
 import android.view.View;
@@ -7,13 +7,6 @@ import android.view.View;
 public class VideoCanvas {
     public static final int RENDER_MODE_HIDDEN = 1;
 
-    public View view;
-    public int renderMode;
-    public int uid;
-
     public VideoCanvas(View view, int renderMode, int uid) {
-        this.view = view;
-        this.renderMode = renderMode;
-        this.uid = uid;
     }
 }

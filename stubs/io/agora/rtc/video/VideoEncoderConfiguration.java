@@ -1,44 +1,26 @@
 // Stand-in for the Agora RTC SDK's VideoEncoderConfiguration (the SDK is not served here):
-// the video settings the app hands the engine, kept in public fields as in the SDK.
+// the video settings the app hands the engine; the dimensions kept in public fields as in the SDK.
 package io.agora.rtc.video;
 
 public class VideoEncoderConfiguration {
     public static final int STANDARD_BITRATE = 0;
 
     public VideoDimensions dimensions;
-    public int frameRate;
-    public int bitrate;
-    public ORIENTATION_MODE orientationMode;
 
     public VideoEncoderConfiguration(VideoDimensions dimensions, FRAME_RATE frameRate, int bitrate, ORIENTATION_MODE orientationMode) {
         this.dimensions = dimensions;
-        this.frameRate = frameRate.getValue();
-        this.bitrate = bitrate;
-        this.orientationMode = orientationMode;
     }
 
     public static class VideoDimensions {
         public int width;
-        public int height;
 
         public VideoDimensions(int width, int height) {
             this.width = width;
-            this.height = height;
         }
     }
 
     public enum FRAME_RATE {
-        FRAME_RATE_FPS_15(15);
-
-        private final int value;
-
-        FRAME_RATE(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
+        FRAME_RATE_FPS_15
     }
 
     public enum ORIENTATION_MODE {

@@ -8,10 +8,8 @@ import com.devlomi.fireapp.utils.RealmManager
 class DeleteStatusJobService : JobService() {
 
     override fun onStartJob(params: JobParameters): Boolean {
-        val userId = params.extras.getString(StatusJobs.EXTRA_USER_ID)
-        val statusId = params.extras.getString(StatusJobs.EXTRA_STATUS_ID)
-        if (userId != null && statusId != null)
-            RealmManager.getInstance().deleteStatus(userId, statusId)
+        RealmManager.getInstance().deleteStatus(params.extras.getString(StatusJobs.EXTRA_USER_ID),
+                params.extras.getString(StatusJobs.EXTRA_STATUS_ID))
         return false
     }
 

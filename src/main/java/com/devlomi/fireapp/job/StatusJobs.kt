@@ -14,10 +14,8 @@ object StatusJobs {
     const val EXTRA_STATUS_ID = "statusId"
 
     //removes the status when it expires: when its timestamp falls behind the live threshold (24 hours)
-    @JvmStatic
     fun schedule(userId: String, statusId: String) {
-        val status = RealmManager.getInstance().getStatus(statusId) ?: return
-        val delay = maxOf(0L, status.timestamp - TimeUtils.getTimeThreshold())
+        val delay = maxOf(0L, RealmManager.getInstance().getStatus(statusId).timestamp - TimeUtils.getTimeThreshold())
         val context = MyApp.context()
         val extras = PersistableBundle().apply {
             putString(EXTRA_USER_ID, userId)

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Icon;
+import android.preference.PreferenceManager;
 
 import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.model.realms.Call;
@@ -16,6 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class CallNotificationHelper {
     private static final String CHANNEL_ID = "calls";
+    //the setting: whether opening a chat marks its messages seen
+    private static final String PREF_MARK_MESSAGES_SEEN = "mark_messages_seen";
     //call notification ids start far above the chats' ones
     private static final AtomicInteger lastId = new AtomicInteger(100000);
     private static int currentId = -1;
@@ -34,25 +37,23 @@ public class CallNotificationHelper {
         return lastId.incrementAndGet();
     }
 
+    @SuppressWarnings("deprecation")
     public static boolean shouldMarkMessagesSeen() {
-        return MyApp.shouldMarkMessagesSeen();
+        return PreferenceManager.getDefaultSharedPreferences(MyApp.context()).getBoolean(PREF_MARK_MESSAGES_SEEN, true);
     }
 
     public Notification buildIncomingNotification(Call call, int id) {
-        currentId = id;
-        return builder(call, call.isVideo() ? R.string.incoming_video_call : R.string.incoming_voice_call)
+        return builder(call, id, call.isVideo() ? R.string.incoming_video_call : R.string.incoming_voice_call)
                 .addAction(action(call, id, CallActions.ANSWER, R.string.answer))
                 .addAction(action(call, id, CallActions.REJECT, R.string.reject))
                 .build();
     }
 
     public Notification buildOngoingNotification(Call call, int id) {
-        currentId = id;
-        return builder(call, call.isVideo() ? R.string.ongoing_video_call : R.string.ongoing_voice_call).build();
+        return builder(call, id, call.isVideo() ? R.string.ongoing_video_call : R.string.ongoing_voice_call).build();
     }
 
     public void show(int id, Notification notification) {
-        currentId = id;
         notificationManager.notify(id, notification);
     }
 
@@ -61,7 +62,9 @@ public class CallNotificationHelper {
         currentId = -1;
     }
 
-    private Notification.Builder builder(Call call, int textRes) {
+    //the notification built last is the one cancel() removes
+    private Notification.Builder builder(Call call, int id, int textRes) {
+        currentId = id;
         String name = call.getUser().getUserName();
         return new Notification.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_call)

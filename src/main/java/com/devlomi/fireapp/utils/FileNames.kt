@@ -4,6 +4,5 @@ import java.io.File
 
 object FileNames {
     //the name of the file at path, what it is stored under on the server
-    @JvmStatic
     fun getFileName(path: String): String = File(path).name
 }

@@ -5,7 +5,7 @@ import java.io.File;
 public class FileUtils {
 
     //messages without a file have no path
-    public static boolean deleteFile(String path) {
-        return path != null && new File(path).delete();
+    public static void deleteFile(String path) {
+        if (path != null) new File(path).delete();
     }
 }

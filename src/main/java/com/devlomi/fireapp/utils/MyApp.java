@@ -2,11 +2,9 @@ package com.devlomi.fireapp.utils;
 
 import android.app.Application;
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.devlomi.fireapp.activities.calling.model.CallEventListener;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.agora.rtc.Constants;
@@ -15,15 +13,12 @@ import io.agora.rtc.RtcEngine;
 
 public class MyApp extends Application {
     private static final String AGORA_APP_ID = "fireapp-agora-app-id";
-    //the setting: whether opening a chat marks its messages seen
-    private static final String PREF_MARK_MESSAGES_SEEN = "mark_messages_seen";
 
     private static MyApp instance;
     private static boolean callInProgress;
-    private static boolean videoUiEnabled;
 
     private final CallConfig config = new CallConfig();
-    private final List<CallEventListener> callListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<CallEventListener> callListeners = new CopyOnWriteArrayList<>();
     private RtcEngine rtcEngine;
 
     //hands each engine callback to the registered call listeners
@@ -83,7 +78,7 @@ public class MyApp extends Application {
     }
 
     public void addCallListener(CallEventListener listener) {
-        if (!callListeners.contains(listener)) callListeners.add(listener);
+        callListeners.addIfAbsent(listener);
     }
 
     public void removeCallListener(CallEventListener listener) {
@@ -98,24 +93,16 @@ public class MyApp extends Application {
         return callInProgress;
     }
 
-    //whether the calling screen is shown, so remote video is drawn
+    //the calling screen is shown / hidden: nothing else here depends on it
     public static void enableVideoUi() {
-        videoUiEnabled = true;
     }
 
     public static void disableVideoUi() {
-        videoUiEnabled = false;
-    }
-
-    @SuppressWarnings("deprecation")
-    public static boolean shouldMarkMessagesSeen() {
-        return PreferenceManager.getDefaultSharedPreferences(context()).getBoolean(PREF_MARK_MESSAGES_SEEN, true);
     }
 
     //the channel the engine is in and the uid this side joins with (0: the engine picks one)
     public static class CallConfig {
         private String channelName;
-        private int uid;
 
         public String getChannelName() {
             return channelName;
@@ -126,16 +113,11 @@ public class MyApp extends Application {
         }
 
         public int getUid() {
-            return uid;
-        }
-
-        public void setUid(int uid) {
-            this.uid = uid;
+            return 0;
         }
 
         public void reset() {
             channelName = null;
-            uid = 0;
         }
     }
 }

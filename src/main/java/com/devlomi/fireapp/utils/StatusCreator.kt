@@ -13,13 +13,10 @@ object StatusCreator {
     const val TYPE_VIDEO = 2
     const val TYPE_TEXT = 3
 
-    @JvmStatic
     fun createImageStatus(path: String): Status = create(TYPE_IMAGE).apply { localPath = path }
 
-    @JvmStatic
     fun createVideoStatus(path: String): Status = create(TYPE_VIDEO).apply { localPath = path }
 
-    @JvmStatic
     fun createTextStatus(textStatus: TextStatus): Status = create(TYPE_TEXT).apply {
         content = JSONObject()
                 .put("text", textStatus.text)

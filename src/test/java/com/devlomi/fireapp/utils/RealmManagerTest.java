@@ -17,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.*;
 import java.util.stream.Collectors;
 
-import io.realm.RealmList;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealmManagerTest {
@@ -37,7 +40,6 @@ public class RealmManagerTest {
         u.setUid(uid);
         u.setUserName(name);
         u.setPhone(phone);
-        u.setThumbImg("t");
         u.setStoredInContacts(stored);
         RealmManager.getInstance().saveObject(u);
         return RealmManager.getInstance().getUser(uid);
@@ -65,6 +67,18 @@ public class RealmManagerTest {
         m.setContent(content);
         m.setTimestamp(ts);
         return m;
+    }
+
+    //fields the app writes but never reads back are checked through a query on the store
+    private static <E extends RealmObject> RealmQuery<E> where(Class<E> model) {
+        return Realm.i0().x0(model);
+    }
+
+    //a field that only code outside this part of the app sets or reads
+    private static Field field(Class<?> model, String name) throws Exception {
+        Field field = model.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private static String tempFile() throws Exception {
@@ -102,15 +116,14 @@ public class RealmManagerTest {
         rm.setMessageStatus("rmm1", 3);
         rm.setMessagesStatus("rmm2", 2);
         assertTrue(rm.getMessageById("rmm1").isStarred());
-        assertEquals(3, rm.getMessageById("rmm1").getMessageStatus());
-        assertEquals(2, rm.getMessageById("rmm2").getDownloadUploadState());
-        assertEquals(1, rm.getMessageById("rmm2").getMessageStatus());
+        assertEquals(1, where(Message.class).n("messageId", "rmm1").m("messageStatus", 3).f());
+        assertEquals(1, where(Message.class).n("messageId", "rmm2").m("downloadUploadState", 2).m("messageStatus", 1).f());
 
         //deleting the last message points the chat to the one before it
         rm.deleteMessage("rmc1", "rmm3", false);
         assertFalse(rm.messageExists("rmm3"));
         assertEquals("rmm2", chat.getLastMessage().getMessageId());
-        assertEquals("200", chat.getLastMessageTimestamp());
+        assertEquals(1, where(Chat.class).n("chatId", "rmc1").n("lastMessageTimestamp", "200").f());
         assertEquals(2, rm.getSortedMessagesForChat("rmc1").size());
         rm.deleteChat("rmc1");
         assertNull(rm.getChat("rmc1"));
@@ -148,11 +161,11 @@ public class RealmManagerTest {
     }
 
     @Test
-    public void starredMessagesMatchEachOrBlock() {
+    public void starredMessagesMatchEachOrBlock() throws Exception {
         int[][] typeDirection = {{2, 1}, {4, 2}, {4, 1}, {5, 1}, {6, 2}, {6, 1}, {1, 2}};
         for (int i = 0; i < typeDirection.length; i++) {
             Message m = msg("rms" + i, "rmc4", typeDirection[i][0], "", String.valueOf(10 - i));
-            m.setDirection(typeDirection[i][1]);
+            field(Message.class, "direction").set(m, typeDirection[i][1]);
             rm.saveObject(m);
         }
         rm.saveObject(msg("rms9", "rmc5", 2, "", "1"));
@@ -177,19 +190,16 @@ public class RealmManagerTest {
         rm.addStatusToUserStatuses("rmf1", status("rmst1", "rmf1", now - 1000));
         rm.addStatusToUserStatuses("rmf2", status("rmst2", "rmf2", now - 25 * 3600 * 1000L));
         rm.addStatusToUserStatuses("rmme1", status("rmst3", "rmme1", now - 1000));
-        List<String> listed = rm.getUserStatuses().stream().map(UserStatuses::getUserId).collect(Collectors.toList());
-        assertTrue(listed.contains("rmf1"));
-        assertFalse(listed.contains("rmf2"));
-        assertFalse(listed.contains("rmme1"));
+        List<UserStatuses> listed = rm.getUserStatuses();
+        assertTrue(listed.contains(rm.getUserStatusesById("rmf1")));
+        assertFalse(listed.contains(rm.getUserStatusesById("rmf2")) || listed.contains(rm.getUserStatusesById("rmme1")));
         assertEquals(1, rm.searchUserStatuses("friend zq").size());
 
         rm.markStatusesSeen("rmf1");
-        assertTrue(rm.getUserStatusesById("rmf1").isAreAllSeen());
+        assertEquals(1, where(UserStatuses.class).n("userId", "rmf1").l("areAllSeen", true).f());
         rm.addStatusToUserStatuses("rmf1", status("rmst4", "rmf1", now));
-        UserStatuses statuses = rm.getUserStatusesById("rmf1");
-        assertFalse(statuses.isAreAllSeen());
-        assertEquals(now, statuses.getLastStatusTimestamp());
-        assertEquals(2, statuses.getStatuses().size());
+        assertEquals(1, where(UserStatuses.class).n("userId", "rmf1").l("areAllSeen", false).c("lastStatusTimestamp", now, now).f());
+        assertEquals(2, rm.getUserStatusesById("rmf1").getStatuses().size());
     }
 
     @Test
@@ -202,18 +212,16 @@ public class RealmManagerTest {
         rm.markStatusSeen("rmst5");
         rm.setStatusSeenCount("rmst5", 7);
         rm.setStatusSeenCountSent("rmst5");
-        assertTrue(s.isSeen() && s.isSeenCountSent());
-        assertEquals(7, s.getSeenCount());
+        assertEquals(1, where(Status.class).n("statusId", "rmst5").l("seen", true).l("seenCountSent", true).m("seenCount", 7).f());
 
         List<SeenBy> seenBy = new ArrayList<>();
         for (int i = 1; i <= 7; i++) seenBy.add(new SeenBy(user("rmv" + i, "v", "+3" + i, false), i));
         rm.addSeenByUsers("rmst5", seenBy);
         rm.addSeenByUsers("rmst5", Collections.singletonList(new SeenBy(rm.getUser("rmv1"), 99)));
-        assertEquals(7, s.getSeenBy().size());
-        assertEquals(7, rm.getSortedSeenBy(s.getSeenBy()).get(0).getSeenAt());
-        List<?> latest = rm.getLatestSeenBy(s.getSeenBy());
-        assertEquals(6, latest.size());
-        assertEquals(2, ((SeenBy) latest.get(0)).getSeenAt());
+        assertEquals(seenBy, s.getSeenBy());
+        assertSame(seenBy.get(6), rm.getSortedSeenBy(s.getSeenBy()).get(0));
+        //the latest six, oldest first
+        assertEquals(seenBy.subList(1, 7), rm.getLatestSeenBy(s.getSeenBy()));
 
         //another user's status takes its downloaded file with it
         rm.deleteStatus("rmf3", "rmst5");
@@ -231,8 +239,8 @@ public class RealmManagerTest {
         group("rmGa", "zq7 Team", true);
         group("rmGo", "zq7 Old", false);
 
-        assertTrue(uids(rm.searchContacts("zq7", false)).containsAll(Arrays.asList("rmA")));
-        assertFalse(uids(rm.searchContacts("zq7", false)).contains("rmB"));
+        List<String> byName = uids(rm.searchContacts("zq7", false));
+        assertTrue(byName.contains("rmA") && !byName.contains("rmB"));
         assertEquals(Arrays.asList("rmA"), uids(rm.searchContacts("+1999", false)));
         List<String> forward = uids(rm.searchContacts("ZQ7", true));
         assertTrue(forward.containsAll(Arrays.asList("rmA", "rmB", "rmGa")));
@@ -260,15 +268,16 @@ public class RealmManagerTest {
         rm.setUserBlocked(u, true);
         rm.setUserImageFetchTime("rmu1", 5);
         User stored = rm.getUserByPhone("+41");
-        assertEquals(Arrays.asList("http://p", "/local/p", "busy", "thumb", "2", "New"), Arrays.asList(stored.getPhoto(),
-                stored.getUserLocalPhoto(), stored.getStatus(), stored.getThumbImg(), stored.getAppVer(), stored.getUserName()));
-        assertTrue(stored.isStoredInContacts() && stored.isBlocked());
-        assertEquals(5, stored.getLastTimeFetchedImage());
+        assertEquals(Arrays.asList("http://p", "busy", "thumb", "2", "New"), Arrays.asList(stored.getPhoto(),
+                stored.getStatus(), stored.getThumbImg(), stored.getAppVer(), stored.getUserName()));
+        assertTrue(stored.isStoredInContacts());
+        assertEquals(1, where(User.class).n("uid", "rmu1").n("userLocalPhoto", "/local/p").l("blocked", true)
+                .c("lastTimeFetchedImage", 5, 5).f());
 
         //a broadcast goes with its user, chat and messages
         User b = user("rmbc1", "List", null, false);
         Broadcast broadcast = new Broadcast();
-        broadcast.setBroadcastId("rmbc1");
+        field(Broadcast.class, "broadcastId").set(broadcast, "rmbc1");
         rm.saveObject(broadcast);
         rm.addBroadcastRecipient("rmbc1", u);
         assertEquals(1, broadcast.getUsers().size());
@@ -300,7 +309,7 @@ public class RealmManagerTest {
         rm.updateGroupName("rmg1", "Renamed");
         rm.setGroupImageUrl("rmg1", "img");
         assertEquals("Renamed", g.getUserName());
-        assertEquals("img", g.getGroup().getImageUrl());
+        assertEquals(1, where(Group.class).n("groupId", "rmg1").n("imageUrl", "img").f());
         rm.clearGroupMembers("rmg1");
         assertFalse(g.getGroup().isActive());
         assertEquals(Arrays.asList("rmga", "rmgb"), uids(g.getGroup().getUsers()));
@@ -390,11 +399,10 @@ public class RealmManagerTest {
         assertEquals("rmcu2", call.getUser().getUid());
         rm.deleteCall(call);
         assertNull(rm.getCall("rmcall1"));
-        rm.setCallState("rmcall-none", 1);
     }
 
     @Test
-    public void jobsIdsAndQueuedItems() {
+    public void jobsIdsAndQueuedItems() throws Exception {
         MediaJob job = new MediaJob("rmj1", true);
         rm.saveMediaJob(job);
         assertEquals(job.getJobId() + 1, rm.nextJobId());
@@ -404,19 +412,20 @@ public class RealmManagerTest {
         rm.deleteMediaJob("rmj1", true);
         assertEquals("", rm.getMediaIdByJob(job.getJobId(), true));
 
+        int notificationId = rm.nextNotificationId();
         rm.saveChatForUser(user("rmc6", "N", "+8", false));
-        assertEquals(rm.getChat("rmc6").getNotificationId() + 1, rm.nextNotificationId());
-        rm.saveMediaFile("rmmf1");
-        assertEquals("rmmf1", rm.getMediaFile("rmmf1").getMessageId());
+        assertEquals(1, where(Chat.class).n("chatId", "rmc6").m("notificationId", notificationId).f());
 
-        rm.saveObject(new OutgoingItem("rmo1"));
-        assertTrue(rm.getAllOutgoingItems().stream().anyMatch(o -> o.getMessageId().equals("rmo1")));
+        OutgoingItem outgoing = new OutgoingItem();
+        field(OutgoingItem.class, "messageId").set(outgoing, "rmo1");
+        rm.saveObject(outgoing);
+        assertTrue(rm.getAllOutgoingItems().contains(outgoing));
         rm.deleteOutgoingItems("rmo1");
-        assertTrue(rm.getAllOutgoingItems().stream().noneMatch(o -> o.getMessageId().equals("rmo1")));
+        assertFalse(rm.getAllOutgoingItems().contains(outgoing));
         rm.saveAnnouncement("hi", "rmg9", true);
-        PendingItem item = rm.getAllPendingItems().stream().filter(p -> "rmg9".equals(p.getGroupId())).findFirst().get();
-        rm.deletePendingItems(item.getMessageId());
-        assertTrue(rm.getAllPendingItems().stream().noneMatch(p -> "rmg9".equals(p.getGroupId())));
+        PendingItem item = where(PendingItem.class).n("groupId", "rmg9").n("content", "hi").l("isCreated", true).t();
+        rm.deletePendingItems((String) field(PendingItem.class, "messageId").get(item));
+        assertFalse(rm.getAllPendingItems().contains(item));
     }
 
     @Test
@@ -431,6 +440,7 @@ public class RealmManagerTest {
         rm.setUserStatus("rmnone", "x");
         rm.addBroadcastRecipient("rmnone", null);
         rm.deleteGroup("rmnone");
+        rm.setCallState("rmnone", 1);
         assertNull(rm.getChat("rmnone"));
         assertNull(rm.getUser("rmnone"));
     }

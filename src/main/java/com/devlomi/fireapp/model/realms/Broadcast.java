@@ -13,14 +13,6 @@ public class Broadcast extends RealmObject {
     public Broadcast() {
     }
 
-    public String getBroadcastId() {
-        return broadcastId;
-    }
-
-    public void setBroadcastId(String broadcastId) {
-        this.broadcastId = broadcastId;
-    }
-
     public RealmList<User> getUsers() {
         return users;
     }

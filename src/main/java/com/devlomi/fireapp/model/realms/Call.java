@@ -58,10 +58,6 @@ public class Call extends RealmObject {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     //2 = missed
     public void setCallType(int type) {
         this.type = type;

@@ -27,10 +27,6 @@ public class Chat extends RealmObject {
         this.chatId = chatId;
     }
 
-    public User getUser() {
-        return user;
-    }
-
     public void setUser(User user) {
         this.user = user;
     }
@@ -43,16 +39,8 @@ public class Chat extends RealmObject {
         this.lastMessage = lastMessage;
     }
 
-    public String getLastMessageTimestamp() {
-        return lastMessageTimestamp;
-    }
-
     public void setLastMessageTimestamp(String lastMessageTimestamp) {
         this.lastMessageTimestamp = lastMessageTimestamp;
-    }
-
-    public int getNotificationId() {
-        return notificationId;
     }
 
     public void setNotificationId(int notificationId) {
@@ -77,10 +65,6 @@ public class Chat extends RealmObject {
 
     public void setFirstUnreadMessageId(String firstUnreadMessageId) {
         this.firstUnreadMessageId = firstUnreadMessageId;
-    }
-
-    public boolean isMuted() {
-        return isMuted;
     }
 
     public void setMuted(boolean muted) {

@@ -2,24 +2,9 @@ package com.devlomi.fireapp.model.realms;
 
 import io.realm.RealmObject;
 
-//a contact shared in a message
+//a contact shared in a message; nothing here reads what it holds
 public class ContactInfo extends RealmObject {
-    private String name;
-    private String phone;
 
     public ContactInfo() {
-    }
-
-    public ContactInfo(String name, String phone) {
-        this.name = name;
-        this.phone = phone;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getPhone() {
-        return phone;
     }
 }

@@ -45,10 +45,6 @@ public class Group extends RealmObject {
         return admins;
     }
 
-    public void setAdmins(RealmList<String> admins) {
-        this.admins = admins;
-    }
-
     public boolean isOnlyAdminsCanPost() {
         return onlyAdminsCanPost;
     }
@@ -63,10 +59,6 @@ public class Group extends RealmObject {
 
     public void setActive(boolean active) {
         isActive = active;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
     }
 
     public void setImageUrl(String imageUrl) {

@@ -14,8 +14,4 @@ public class MediaFile extends RealmObject {
     public MediaFile(String messageId) {
         this.messageId = messageId;
     }
-
-    public String getMessageId() {
-        return messageId;
-    }
 }

@@ -111,28 +111,12 @@ public class Message extends RealmObject {
         this.status = status;
     }
 
-    public int getMessageStatus() {
-        return messageStatus;
-    }
-
     public void setMessageStatus(int messageStatus) {
         this.messageStatus = messageStatus;
     }
 
-    public int getDownloadUploadState() {
-        return downloadUploadState;
-    }
-
     public void setDownloadUploadState(int downloadUploadState) {
         this.downloadUploadState = downloadUploadState;
-    }
-
-    public int getDirection() {
-        return direction;
-    }
-
-    public void setDirection(int direction) {
-        this.direction = direction;
     }
 
     public String getTimestamp() {
@@ -191,28 +175,12 @@ public class Message extends RealmObject {
         this.starred = starred;
     }
 
-    public boolean isSeen() {
-        return isSeen;
-    }
-
     public void setSeen(boolean seen) {
         isSeen = seen;
     }
 
-    public boolean isSent() {
-        return isSent;
-    }
-
-    public void setSent(boolean sent) {
-        isSent = sent;
-    }
-
     public boolean isBroadcast() {
         return isBroadcast;
-    }
-
-    public void setBroadcast(boolean broadcast) {
-        isBroadcast = broadcast;
     }
 
     public ContactInfo getContact() {

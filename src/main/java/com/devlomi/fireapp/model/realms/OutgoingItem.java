@@ -8,12 +8,4 @@ public class OutgoingItem extends RealmObject {
 
     public OutgoingItem() {
     }
-
-    public OutgoingItem(String messageId) {
-        this.messageId = messageId;
-    }
-
-    public String getMessageId() {
-        return messageId;
-    }
 }

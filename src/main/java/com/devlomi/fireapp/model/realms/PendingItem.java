@@ -20,20 +20,4 @@ public class PendingItem extends RealmObject {
         this.groupId = groupId;
         this.isCreated = isCreated;
     }
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public boolean isCreated() {
-        return isCreated;
-    }
 }

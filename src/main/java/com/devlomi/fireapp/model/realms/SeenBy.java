@@ -25,16 +25,14 @@ public class SeenBy extends RealmObject {
         return seenAt;
     }
 
-    //one entry per user
+    //one entry per user (users are equal when their uids are)
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof SeenBy)) return false;
-        SeenBy other = (SeenBy) o;
-        return user != null && other.user != null && Objects.equals(user.getUid(), other.user.getUid());
+        return o instanceof SeenBy && user != null && user.equals(((SeenBy) o).user);
     }
 
     @Override
     public int hashCode() {
-        return user != null ? Objects.hashCode(user.getUid()) : 0;
+        return Objects.hashCode(user);
     }
 }

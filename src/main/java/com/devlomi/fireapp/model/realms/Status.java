@@ -83,10 +83,6 @@ public class Status extends RealmObject {
         this.localPath = localPath;
     }
 
-    public boolean isSeen() {
-        return seen;
-    }
-
     public void setSeen(boolean seen) {
         this.seen = seen;
     }
@@ -109,9 +105,5 @@ public class Status extends RealmObject {
 
     public RealmList<SeenBy> getSeenBy() {
         return seenBy;
-    }
-
-    public void setSeenBy(RealmList<SeenBy> seenBy) {
-        this.seenBy = seenBy;
     }
 }

@@ -55,10 +55,6 @@ public class User extends RealmObject {
         this.photo = photo;
     }
 
-    public String getUserLocalPhoto() {
-        return userLocalPhoto;
-    }
-
     public void setUserLocalPhoto(String userLocalPhoto) {
         this.userLocalPhoto = userLocalPhoto;
     }
@@ -95,16 +91,8 @@ public class User extends RealmObject {
         isStoredInContacts = storedInContacts;
     }
 
-    public boolean isBlocked() {
-        return blocked;
-    }
-
     public void setBlocked(boolean blocked) {
         this.blocked = blocked;
-    }
-
-    public long getLastTimeFetchedImage() {
-        return lastTimeFetchedImage;
     }
 
     public void setLastTimeFetchedImage(long lastTimeFetchedImage) {
@@ -118,9 +106,5 @@ public class User extends RealmObject {
     public void setGroup(Group group) {
         this.group = group;
         isGroupBool = group != null;
-    }
-
-    public boolean isGroupBool() {
-        return isGroupBool;
     }
 }

@@ -23,20 +23,8 @@ public class UserStatuses extends RealmObject {
         this.statuses = statuses;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public long getLastStatusTimestamp() {
-        return lastStatusTimestamp;
-    }
-
     public void setLastStatusTimestamp(long lastStatusTimestamp) {
         this.lastStatusTimestamp = lastStatusTimestamp;
-    }
-
-    public User getUser() {
-        return user;
     }
 
     public void setUser(User user) {
@@ -45,10 +33,6 @@ public class UserStatuses extends RealmObject {
 
     public RealmList<Status> getStatuses() {
         return statuses;
-    }
-
-    public boolean isAreAllSeen() {
-        return areAllSeen;
     }
 
     public void setAreAllSeen(boolean areAllSeen) {

@@ -28,7 +28,7 @@ class CallManager {
             "timestamp" to ServerValue.TIMESTAMP)
 
     fun saveOutgoingCall(call: Call, uid: String): Completable =
-            callsRef.child(uid).child(call.callId).setValueRx(callMap(call))
+            callRef(call.callId, uid, false).setValueRx(callMap(call))
 
     fun saveOutgoingGroupCall(call: Call, groupId: String): Completable =
             groupCallsRef.child(groupId).child(call.callId).setValueRx(callMap(call))

@@ -16,14 +16,9 @@ public class AudioFocusHelper {
         return request;
     }
 
-    //request is null when focus was never requested
-    @SuppressWarnings("deprecation")
+    //request is null when focus was never requested: nothing to give up then
     public static void abandonFocus(AudioManager audioManager, AudioManager.OnAudioFocusChangeListener listener,
                                     AudioFocusRequest request) {
-        if (request != null) {
-            audioManager.abandonAudioFocusRequest(request);
-        } else {
-            audioManager.abandonAudioFocus(listener);
-        }
+        if (request != null) audioManager.abandonAudioFocusRequest(request);
     }
 }

@@ -36,8 +36,8 @@ public class ModelsTest {
         message.setThumbnail("th");
         message.setFileUrl("u");
         message.setStarred(true);
-        message.setContact(new ContactInfo("Ann", "+1"));
-        message.setAttachment(new FileAttachment("f.png", 3));
+        message.setContact(new ContactInfo());
+        message.setAttachment(new FileAttachment());
         message.setStatus(new Status());
 
         Message back = MessageRecord.toMessageDto(MessageRecord.fromMessageDto(message));

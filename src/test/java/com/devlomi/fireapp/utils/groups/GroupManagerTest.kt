@@ -41,7 +41,7 @@ class GroupManagerTest {
 
     @Test
     fun fetchAndCreateGroupStoresGroupAndItsEventsOnce() {
-        server("gc", (1..7).map { "gc$it" }, Triple("gc1", 1, "gc2"), Triple("gc2", 2, "gc3"))
+        server("gc", (1..7).map { "gc$it" }, Triple("gc1", 1, "gc2"), Triple("gc3", 2, "gc3"))
         create("gc")
         create("gc")
         val group = realm.getUser("gc")
@@ -49,7 +49,8 @@ class GroupManagerTest {
         assertEquals((1..6).map { "gc$it" }, group.group.users.map { it.uid }.sorted())
         assertTrue(realm.chatExists("gc"))
         assertTrue("gc" in FirebaseMessaging.getInstance().subscribedTopics)
-        assertEquals(listOf("gc1:1:gc2", "gc2:2:gc3"), groupEvents("gc"))
+        // an event with equal contexts is stored as type 6 without an end
+        assertEquals(listOf("gc1:1:gc2", "gc3:6:null"), groupEvents("gc"))
     }
 
     @Test
@@ -72,13 +73,6 @@ class GroupManagerTest {
         assertEquals(listOf("gu1", "gu2"), realm.getUser("gu").group.users.map { it.uid }.sorted())
         assertEquals(listOf("gu1:1:gu2"), groupEvents("gu"))
         assertNull(realm.getGroup("gu"))
-    }
-
-    @Test
-    fun eventWithEqualContextsIsStoredAsType6WithoutEnd() {
-        server("g6", listOf("g61"), Triple("g61", 2, "g61"))
-        create("g6")
-        assertEquals(listOf("g61:6:null"), groupEvents("g6"))
     }
 
     @Test

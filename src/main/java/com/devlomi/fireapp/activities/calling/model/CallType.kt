@@ -6,6 +6,6 @@ enum class CallType(val value: Int) {
 
     companion object {
         @JvmStatic
-        fun fromValue(value: Int): CallType = values().first { it.value == value }
+        fun fromValue(value: Int): CallType = entries.first { it.value == value }
     }
 }
