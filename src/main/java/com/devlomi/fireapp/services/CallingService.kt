@@ -125,6 +125,7 @@ class CallingService : Service(), ProximitySensorHelper.Listener, AudioManager.O
         if (timerSubscription == null) {
             val timer = Observable.interval(1, TimeUnit.SECONDS)
                     .subscribe({ seconds: Long ->
+                        callDuration = seconds
                         postViewEvent(CallViewEvent.Duration(seconds))
                     }, { error -> })
             compositeDisposable.add(timer)

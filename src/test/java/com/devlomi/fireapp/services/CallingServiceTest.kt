@@ -89,6 +89,11 @@ class CallingServiceTest {
         assertTrue(events.containsAll(listOf(StateChanged(CallState.CONNECTED), StateChanged(CallState.ANSWERED),
                 CallViewEvent.ShowOngoingCall)))
         assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.btn_hangup_in_call)!!.visibility)
+        scheduler.advanceTimeBy(5, TimeUnit.SECONDS)
+        screen.get().findViewById<View>(R.id.btn_hangup_in_call)!!.performClick()
+        idle()
+        //the call log keeps the duration the timer counted
+        assertEquals(4, RealmManager.getInstance().getCall(call.callId).state)
         screen.destroy()
     }
 
