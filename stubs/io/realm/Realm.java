@@ -218,7 +218,7 @@ public class Realm {
         return object;
     }
 
-    // numbers and numeric texts (timestamps) compare as numbers; other values as their text
+    // numbers and numeric texts (timestamps) compare as numbers, two texts as text; other values as their text
     static Double num(Object value) {
         if (value instanceof Number n) return n.doubleValue();
         if (value instanceof String s) {
@@ -239,7 +239,7 @@ public class Realm {
     static int compare(Object a, Object b) {
         if (a == null || b == null) return a == b ? 0 : a == null ? -1 : 1;
         Double x = num(a), y = num(b);
-        return x != null && y != null ? Double.compare(x, y) : String.valueOf(a).compareTo(String.valueOf(b));
+        return x != null && y != null && !(a instanceof String && b instanceof String) ? Double.compare(x, y) : String.valueOf(a).compareTo(String.valueOf(b));
     }
 
     // declared instance fields, through the superclasses

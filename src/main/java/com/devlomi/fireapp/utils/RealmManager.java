@@ -749,7 +749,7 @@ public class RealmManager {
                     groupList.add(user);
 
                     //add new admins
-                    if (membersSnapshot.child(toBeRemoved).getValue(Boolean.class)) {
+                    if (membersSnapshot.child(toBeRemoved).getValue(Boolean.class) && !groupAdmins.contains(toBeRemoved)) {
                         groupAdmins.add(toBeRemoved);
                     }
                 }

@@ -164,11 +164,11 @@ public class RealmManagerTest {
     public void starredMessagesMatchEachOrBlock() throws Exception {
         int[][] typeDirection = {{2, 1}, {4, 2}, {4, 1}, {5, 1}, {6, 2}, {6, 1}, {1, 2}};
         for (int i = 0; i < typeDirection.length; i++) {
-            Message m = msg("rms" + i, "rmc4", typeDirection[i][0], "", String.valueOf(10 - i));
+            Message m = msg("rms" + i, "rmc4", typeDirection[i][0], "", String.valueOf(20 - i));
             field(Message.class, "direction").set(m, typeDirection[i][1]);
             rm.saveObject(m);
         }
-        rm.saveObject(msg("rms9", "rmc5", 2, "", "1"));
+        rm.saveObject(msg("rms9", "rmc5", 2, "", "11"));
         assertEquals(Arrays.asList("rms4", "rms3", "rms1", "rms0"), rm.getStarredMessages("rmc4").stream()
                 .map(Message::getMessageId).collect(Collectors.toList()));
     }
@@ -372,6 +372,9 @@ public class RealmManagerTest {
             assertTrue(g.getGroup().isActive());
             assertEquals(Arrays.asList("rmg2:false", "rmg2:true"), events.stream()
                     .map(e -> e.getGroupId() + ":" + e.isActive()).collect(Collectors.toList()));
+            users.put("rmsb", false);
+            sync("4", users);
+            assertFalse(g.getGroup().getAdmins().contains("rmsb"));
         } finally {
             EventBus.getDefault().unregister(this);
         }

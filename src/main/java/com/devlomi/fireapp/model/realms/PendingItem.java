@@ -3,9 +3,11 @@ package com.devlomi.fireapp.model.realms;
 import java.util.UUID;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 //a group announcement waiting to be sent
 public class PendingItem extends RealmObject {
+    @PrimaryKey
     private String messageId;
     private String content;
     private String groupId;
