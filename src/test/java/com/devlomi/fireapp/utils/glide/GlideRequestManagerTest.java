@@ -2,6 +2,7 @@ package com.devlomi.fireapp.utils.glide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.devlomi.fireapp.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,9 +76,12 @@ public class GlideRequestManagerTest {
                 .apply(options)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(8, 8)
+                .placeholder(R.drawable.ic_call)
                 .listener(listener)
                 .addListener(listener);
         builder.into(imageView);
+        Drawable placeholder = imageView.getDrawable();
+        assertNotNull(placeholder);
 
         for (int i = 0; i < 250 && ready.get() == null && failed.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -86,5 +91,6 @@ public class GlideRequestManagerTest {
         assertNotNull(ready.get());
         assertEquals(2, calls.get());
         assertSame(ready.get(), imageView.getDrawable());
+        assertNotSame(placeholder, ready.get());
     }
 }
