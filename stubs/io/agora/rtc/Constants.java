@@ -1,5 +1,5 @@
 // Stand-in for the Agora RTC SDK's Constants (the SDK and its cloud are not served here):
-// the connection states the engine reports and the remote video state the app reads.
+// the connection states the engine reports and the remote video states the app reads.
 package io.agora.rtc;
 
 public class Constants {
@@ -13,4 +13,5 @@ public class Constants {
     public static final int CONNECTION_CHANGED_JOIN_SUCCESS = 1;
 
     public static final int REMOTE_VIDEO_STATE_STOPPED = 0;
+    public static final int REMOTE_VIDEO_STATE_DECODING = 2;
 }

@@ -13,7 +13,7 @@ public abstract class IRtcEngineEventHandler {
     public void onUserOffline(int uid, int reason) {
     }
 
-    public void onUserMuteAudio(int uid, boolean muted) {
+    public void onUserMuteVideo(int uid, boolean muted) {
     }
 
     public void onFirstRemoteVideoFrame(int uid, int width, int height, int elapsed) {

@@ -1,11 +1,15 @@
 // Stand-in for the Agora RTC SDK's RtcEngine (the SDK and its media cloud are not served here).
-// No media flows: joinChannel reports CONNECTING then CONNECTED to the handler at once; the calls
+// No media flows: joinChannel refuses a null or empty channel name (ERR_INVALID_ARGUMENT, -2) and
+// otherwise reports CONNECTING then CONNECTED to the handler at once; the calls
 // whose effect a test reads record it (the stand-in getters, not in the SDK), the others just succeed.
 // The remote side of a call is played by calling the handler (getEventHandler()).
 package io.agora.rtc;
 
 import android.content.Context;
 import android.view.SurfaceView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
@@ -16,6 +20,9 @@ public class RtcEngine {
     private boolean speakerphoneEnabled;
     private boolean localVideoMuted;
     private boolean localAudioMuted;
+    private boolean videoEnabled;
+    private boolean frontCamera = true;
+    private final Map<Integer, Boolean> remoteVideoMuted = new HashMap<>();
     private VideoEncoderConfiguration videoEncoderConfiguration;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
@@ -31,6 +38,7 @@ public class RtcEngine {
     }
 
     public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
+        if (channelName == null || channelName.isEmpty()) return -2;
         this.channelName = channelName;
         handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTING, Constants.CONNECTION_CHANGED_CONNECTING);
         handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, Constants.CONNECTION_CHANGED_JOIN_SUCCESS);
@@ -48,10 +56,12 @@ public class RtcEngine {
     }
 
     public int enableVideo() {
+        videoEnabled = true;
         return 0;
     }
 
     public int disableVideo() {
+        videoEnabled = false;
         return 0;
     }
 
@@ -71,10 +81,12 @@ public class RtcEngine {
     }
 
     public int muteRemoteVideoStream(int uid, boolean muted) {
+        remoteVideoMuted.put(uid, muted);
         return 0;
     }
 
     public int switchCamera() {
+        frontCamera = !frontCamera;
         return 0;
     }
 
@@ -110,5 +122,17 @@ public class RtcEngine {
 
     public VideoEncoderConfiguration getVideoEncoderConfiguration() {
         return videoEncoderConfiguration;
+    }
+
+    public boolean isVideoEnabled() {
+        return videoEnabled;
+    }
+
+    public boolean isFrontCamera() {
+        return frontCamera;
+    }
+
+    public boolean isRemoteVideoStreamMuted(int uid) {
+        return Boolean.TRUE.equals(remoteVideoMuted.get(uid));
     }
 }

@@ -372,7 +372,8 @@ class CallingService : Service(), ProximitySensorHelper.Listener, AudioManager.O
     }
 
     override fun onDestroy() {
-        stopCall()
+        //stopCall has stored the call's duration already when the call ended
+        if (MyApp.isInCall()) stopCall()
         super.onDestroy()
     }
 
@@ -387,20 +388,7 @@ class CallingService : Service(), ProximitySensorHelper.Listener, AudioManager.O
                     this.currentCall = call
                     incoming = true
 
-                    val userId = call.user.uid
-                    val callId = call.callId
-
-                    val intent = Intent(this, CallingActivity::class.java)
-
-                    intent.putExtra("call-direction", 4)
-                    intent.putExtra("call-type", call.type)
-                    intent.putExtra("call-id", callId)
-                    intent.putExtra("uid", userId)
-                    intent.putExtra("phone", call.phone)
-                    intent.putExtra("call-action-type", CallActions.ANSWER)
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-
-                    startActivity(intent)
+                    startActivity(callingScreenIntent(call))
 
                     val callNotificationHelper = CallNotificationHelper(this)
                     val notification = callNotificationHelper.buildIncomingNotification(call, notificationIdCount)
@@ -421,6 +409,9 @@ class CallingService : Service(), ProximitySensorHelper.Listener, AudioManager.O
                                 }, { error -> })
                         compositeDisposable.add(rejectListener)
                     }
+                } else if (call != null && call.callId == currentCall?.callId) {
+                    //Answer on the incoming call's notification: the screen, where the call is answered
+                    startActivity(callingScreenIntent(call))
                 }
             } else if (actionType == CallActions.REJECT) {
                 rejectIncomingCall()
@@ -429,6 +420,22 @@ class CallingService : Service(), ProximitySensorHelper.Listener, AudioManager.O
         return START_NOT_STICKY
     }
 
+
+    private fun callingScreenIntent(call: Call): Intent {
+        val userId = call.user.uid
+        val callId = call.callId
+
+        val intent = Intent(this, CallingActivity::class.java)
+
+        intent.putExtra("call-direction", 4)
+        intent.putExtra("call-type", call.type)
+        intent.putExtra("call-id", callId)
+        intent.putExtra("uid", userId)
+        intent.putExtra("phone", call.phone)
+        intent.putExtra("call-action-type", CallActions.ANSWER)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        return intent
+    }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)

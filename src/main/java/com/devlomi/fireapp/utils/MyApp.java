@@ -30,7 +30,7 @@ public class MyApp extends Application {
         }
 
         @Override
-        public void onUserMuteAudio(int uid, boolean muted) {
+        public void onUserMuteVideo(int uid, boolean muted) {
             for (CallEventListener listener : callListeners)
                 listener.onEvent(6, new Object[]{uid, muted});
         }
@@ -53,7 +53,7 @@ public class MyApp extends Application {
 
         @Override
         public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
-            if (state != Constants.REMOTE_VIDEO_STATE_STOPPED) return;
+            if (state != Constants.REMOTE_VIDEO_STATE_DECODING) return;
             for (CallEventListener listener : callListeners) listener.onRemoteVideoHidden(uid, elapsed);
         }
     };

@@ -31,24 +31,25 @@ public class ProximitySensorHelper implements SensorEventListener {
         wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "fireapp:proximity");
     }
 
-    //screen goes off while something is near the sensor
+    //listens to the sensor
     public void enable() {
-        if (!wakeLock.isHeld()) wakeLock.acquire();
-    }
-
-    public void disable() {
-        if (wakeLock.isHeld()) wakeLock.release();
-    }
-
-    public void start() {
         if (!listening && sensor != null) {
             listening = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
-    public void stop() {
+    public void disable() {
         if (listening) sensorManager.unregisterListener(this);
         listening = false;
+    }
+
+    //screen goes off while something is near the sensor
+    public void start() {
+        if (!wakeLock.isHeld()) wakeLock.acquire();
+    }
+
+    public void stop() {
+        if (wakeLock.isHeld()) wakeLock.release();
     }
 
     @Override

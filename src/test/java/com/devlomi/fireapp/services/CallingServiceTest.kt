@@ -2,6 +2,8 @@ package com.devlomi.fireapp.services
 
 import android.content.ComponentName
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Looper
 import android.view.View
 import com.devlomi.fireapp.R
@@ -39,6 +41,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowPowerManager
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.android.controller.ServiceController
 import java.util.concurrent.TimeUnit
 
@@ -71,19 +76,24 @@ class CallingServiceTest {
 
     @Test
     fun incomingCallIsPresentedThenAnsweredFromTheScreen() {
-        val call = saved(newCall())
+        val call = saved(newCall(video = true))
         val service = service(CallingService.createIntent(app, call, CallActions.ANSWER))
         val started = shadowOf(app).nextStartedActivity
         assertEquals(CallingActivity::class.java.name, started.component!!.className)
         assertEquals(call.callId, started.getStringExtra("call-id"))
-        assertEquals(2, shadowOf(service).lastForegroundNotification.actions.size)
+        val actions = shadowOf(service).lastForegroundNotification.actions
+        assertEquals(2, actions.size)
+        //the notification's Answer brings up the same screen
+        service.onStartCommand(shadowOf(actions[0].actionIntent).savedIntent, 0, 2)
+        assertEquals(started.toUri(0), shadowOf(app).nextStartedActivity.toUri(0))
 
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CallingService::class.java), binder(service))
-        val screen = Robolectric.buildActivity(CallingActivity::class.java, started).setup()
-        idle()
+        val screen = screen(started, service)
         screen.get().findViewById<View>(R.id.btn_answer)!!.performClick()
         idle()
         assertEquals(call.channel, engine.channelName)
+        assertTrue(engine.isVideoEnabled)
+        assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.local_view)!!.visibility)
+        assertTrue(screen.get().findViewById<View>(R.id.btn_speaker)!!.isSelected)
         engine.eventHandler.onUserJoined(7, 0)
         idle()
         assertTrue(events.containsAll(listOf(StateChanged(CallState.CONNECTED), StateChanged(CallState.ANSWERED),
@@ -92,9 +102,64 @@ class CallingServiceTest {
         scheduler.advanceTimeBy(5, TimeUnit.SECONDS)
         screen.get().findViewById<View>(R.id.btn_hangup_in_call)!!.performClick()
         idle()
-        //the call log keeps the duration the timer counted
+        //the call log keeps the duration the timer counted, also once the service is gone
+        controller!!.destroy()
+        controller = null
         assertEquals(4, RealmManager.getInstance().getCall(call.callId).state)
         screen.destroy()
+    }
+
+    @Test
+    fun remoteVideoFollowsTheEngineAndPausesWhileTheScreenIsHidden() {
+        val screen = screen(newCall(1, video = true))
+        val remote = screen.get().findViewById<View>(R.id.remote_view)!!
+        engine.eventHandler.onUserJoined(7, 0)
+        engine.eventHandler.onFirstRemoteVideoFrame(7, 8, 8, 0)
+        engine.eventHandler.onRemoteVideoStateChanged(7, Constants.REMOTE_VIDEO_STATE_DECODING, 0, 0)
+        idle()
+        assertEquals(View.VISIBLE, remote.visibility)
+        engine.eventHandler.onUserMuteVideo(7, true)
+        engine.eventHandler.onRemoteVideoStateChanged(7, Constants.REMOTE_VIDEO_STATE_STOPPED, 0, 0)
+        idle()
+        assertEquals(View.GONE, remote.visibility)
+        engine.eventHandler.onRemoteVideoStateChanged(7, Constants.REMOTE_VIDEO_STATE_DECODING, 0, 0)
+        idle()
+        assertEquals(View.VISIBLE, remote.visibility)
+
+        screen.pause().stop()
+        assertTrue(engine.isRemoteVideoStreamMuted(7))
+        screen.start()
+        assertFalse(engine.isRemoteVideoStreamMuted(7))
+        screen.get().findViewById<View>(R.id.btn_flip_camera)!!.performClick()
+        assertFalse(engine.isFrontCamera)
+    }
+
+    @Test
+    fun callWhoseChannelTheEngineRefusesEndsWithAnErrorAndClosesTheScreen() {
+        val screen = screen(newCall(1).apply { channel = "" })
+        idle()
+        assertTrue(CallEnded(EndReason.ERROR) in events)
+        assertTrue(screen.get().isFinishing)
+    }
+
+    @Test
+    fun proximitySensorTurnsTheScreenOffNearTheEarUntilTheSpeakerIsOn() {
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        val sensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY).also {
+            shadowOf(it).setMaximumRange(5f)
+            sensors.addSensor(it)
+        }
+        val screen = screen(newCall(1))
+        assertEquals(1, sensors.listeners.size)
+        val lock = ShadowPowerManager.getLatestWakeLock()
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, floatArrayOf(0f)).build())
+        assertTrue(lock.isHeld)
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, floatArrayOf(5f)).build())
+        assertFalse(lock.isHeld)
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, floatArrayOf(0f)).build())
+        screen.get().findViewById<View>(R.id.btn_speaker)!!.performClick()
+        assertTrue(sensors.listeners.isEmpty())
+        assertFalse(lock.isHeld)
     }
 
     @Test
@@ -155,7 +220,7 @@ class CallingServiceTest {
         listOf(Constants.CONNECTION_STATE_RECONNECTING, Constants.CONNECTION_STATE_FAILED,
                 Constants.CONNECTION_STATE_DISCONNECTED, Constants.CONNECTION_STATE_CONNECTED)
                 .forEach { engine.eventHandler.onConnectionStateChanged(it, 0) }
-        engine.eventHandler.onUserMuteAudio(3, true)
+        engine.eventHandler.onUserMuteVideo(3, true)
         idle()
         assertEquals(listOf(StateChanged(CallState.RECONNECTING), StateChanged(CallState.FAILED),
                 StateChanged(CallState.CONNECTED), CallViewEvent.RemoteMuteChanged(3, true)), events)
@@ -204,6 +269,13 @@ class CallingServiceTest {
         controller = built
         return built.get()
     }
+
+    //the calling screen on the intent (an outgoing call's by default), bound to the service
+    private fun screen(intent: Intent, service: CallingService = service()) = Robolectric.buildActivity(CallingActivity::class.java, intent).also {
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CallingService::class.java), binder(service))
+    }.setup().also { idle() }
+
+    private fun screen(call: Call) = screen(Intent(app, CallingActivity::class.java).putExtra("call-id", saved(call).callId))
 
     private fun binder(service: CallingService) = service.onBind(Intent()) as CallingService.CallBinder
 

@@ -75,6 +75,8 @@ class CallingActivity : Activity(), ServiceConnection {
         onClick(R.id.btn_answer) {
             call?.let {
                 send(CallStateEvent.StartCall(it, true))
+                //what answering turned on (a video call's local video and speaker)
+                send(CallStateEvent.Refresh)
                 showOngoingButtons()
             }
         }
@@ -164,9 +166,9 @@ class CallingActivity : Activity(), ServiceConnection {
                 select(R.id.btn_video, true)
             }
             is CallViewEvent.AudioMuteChanged -> select(R.id.btn_mic, event.muted)
-            // remote audio mute: nothing on this screen shows it
-            is CallViewEvent.RemoteMuteChanged -> {}
-            is CallViewEvent.RemoteVideoMuted -> if (remoteView.tag == event.uid) remoteView.visibility = View.GONE
+            //as the service reads them: a remote user's video muted or not, and that user's video live
+            is CallViewEvent.RemoteMuteChanged -> if (remoteView.tag == event.uid) remoteView.visibility = if (event.state) View.GONE else View.VISIBLE
+            is CallViewEvent.RemoteVideoMuted -> if (remoteView.tag == event.uid) remoteView.visibility = View.VISIBLE
             is CallViewEvent.UserLeft -> if (remoteView.tag == event.uid) removeRemoteVideo()
             is CallViewEvent.NoRemoteVideo -> removeRemoteVideo()
             is CallViewEvent.RemoteFrameReady -> {
