@@ -8,7 +8,7 @@ internal class GroupUsersSaver(private val groupId: String) : Consumer<List<User
     override fun accept(it: List<User>) {
         it.forEach { user ->
             RealmManager.getInstance().addUserToGroup(groupId, user)
-            RealmManager.getInstance().deleteGroup(groupId)
         }
+        RealmManager.getInstance().deleteGroup(groupId)
     }
 }

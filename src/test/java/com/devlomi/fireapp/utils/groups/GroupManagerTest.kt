@@ -73,6 +73,11 @@ class GroupManagerTest {
         assertEquals(listOf("gu1", "gu2"), realm.getUser("gu").group.users.map { it.uid }.sorted())
         assertEquals(listOf("gu1:1:gu2"), groupEvents("gu"))
         assertNull(realm.getGroup("gu"))
+        //a new member the server holds no user for: nothing to add, the pending change is done all the same
+        realm.saveObject(GroupRecord("gu", 1, null))
+        FireConstants.groupsRef.child("gu/users/gu3").setValue(false)
+        GroupManager.updateGroup("gu", null).test().also { idle() }.assertComplete()
+        assertNull(realm.getGroup("gu"))
     }
 
     @Test
