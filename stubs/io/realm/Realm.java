@@ -6,7 +6,7 @@
  *   key is its @PrimaryKey field: storing an object whose key is stored copies its fields onto the stored
  *   object, and links are replaced by the stored instances, so each key has one object every reference sees.
  *   Objects that setters link into stored objects are stored the same way when a transaction commits (g()).
- * - a() begins a transaction (an a() inside an open one joins it), g() commits, A() cancels: it drops the
+ * - a() begins a transaction (an a() inside an open one throws, as in Realm), g() commits, A() cancels: it drops the
  *   objects stored since a() and brings back the objects deleted since a(). Field changes made by setters
  *   stay, and so do the links and list entries a delete removed.
  * - Deleting an object removes it from its table, from the lists of stored objects, and nulls links to it.
@@ -50,10 +50,9 @@ public class Realm {
 
     public void a() {
         synchronized (Realm.class) {
-            if (stored == null) {
-                stored = new ArrayList<>();
-                deleted = new ArrayList<>();
-            }
+            if (stored != null) throw new IllegalStateException("The Realm is already in a write transaction");
+            stored = new ArrayList<>();
+            deleted = new ArrayList<>();
         }
     }
 

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 public class RealmManager {
 
@@ -458,8 +459,8 @@ public class RealmManager {
         //delete everything related to the user
 
 
-        chat.deleteFromRealm();
-        broadcast.deleteFromRealm();
+        if (chat != null) chat.deleteFromRealm();
+        if (broadcast != null) broadcast.deleteFromRealm();
         messages.h();
         user.deleteFromRealm();
 
@@ -515,9 +516,9 @@ public class RealmManager {
 
         if (user == null) return;
 
-        if (user.getGroup().isOnlyAdminsCanPost() != isGroupActive) {
+        if (user.getGroup().isActive() != isGroupActive) {
             realm.a();
-            user.getGroup().setOnlyAdminsCanPost(isGroupActive);
+            user.getGroup().setActive(isGroupActive);
             realm.g();
         }
 
@@ -641,7 +642,7 @@ public class RealmManager {
     public void removeUserFromGroup(String groupId, String uid) {
         User group = getUser(groupId);
         User user = getUser(uid);
-        if (group.getGroup() == null || user == null) return;
+        if (group == null || group.getGroup() == null || user == null) return;
 
 
         RealmList<User> groupList = group.getGroup().getUsers();
@@ -711,7 +712,7 @@ public class RealmManager {
         }
 
         //update if we find new group image
-        if (!userGroup.getThumbImg().equals(thumbImg)) {
+        if (!Objects.equals(userGroup.getThumbImg(), thumbImg)) {
             userGroup.setThumbImg(thumbImg);
         }
 
@@ -921,11 +922,11 @@ public class RealmManager {
             }
 
 
-            deleteMediaFile(chatId);
         }
 
 
         realm.g();
+        deleteMediaFile(chatId);
 
     }
 
@@ -1029,7 +1030,7 @@ public class RealmManager {
     public boolean hasMutedUnread() {
         RealmQuery<Chat> query = realm.x0(Chat.class);
         query.F("unReadCount", 0);
-        query.E("isMuted", true);
+        query.l("isMuted", true);
         return query.f() > 0;
     }
 
@@ -1318,7 +1319,7 @@ public class RealmManager {
     public long getMutedUnreadCount() {
         RealmQuery<Chat> query = realm.x0(Chat.class);
         query.F("unReadCount", 0);
-        query.E("isMuted", true);
+        query.l("isMuted", true);
         return query.f();
     }
 

@@ -99,7 +99,7 @@ public class RealmManagerTest {
         assertEquals(Arrays.asList("rmm1", "rmm2"), rm.searchMessages("rmc1", "HELLO").stream()
                 .map(Message::getMessageId).collect(Collectors.toList()));
 
-        long total = rm.getTotalUnreadCount();
+        long total = rm.getTotalUnreadCount(), muted = rm.getMutedUnreadCount();
         rm.addMessageToChat("rmm2", "rmc1");
         rm.addMessageToChat("rmm3", "rmc1");
         Chat chat = rm.getChat("rmc1");
@@ -108,6 +108,8 @@ public class RealmManagerTest {
         assertEquals(total + 2, rm.getTotalUnreadCount());
         rm.setChatMuted("rmc1", true);
         assertEquals(total, rm.getTotalUnreadCount());
+        assertEquals(muted + 1, rm.getMutedUnreadCount());
+        assertTrue(rm.hasMutedUnread());
         rm.clearChatMessages("rmc1");
         assertEquals(0, chat.getUnReadCount());
         assertTrue(chat.getUnReadMessages().isEmpty());
@@ -143,9 +145,12 @@ public class RealmManagerTest {
         assertNull(m.getLocalPath());
         assertEquals(30, m.getType());
         assertEquals(0, rm.getChat("rmc2").getUnReadCount());
-        //media deleted before its message arrived is remembered
+        //media deleted before its message arrived is remembered, until the message's media goes
         rm.deleteMediaFromChat("rmm-later");
         assertNotNull(rm.getMediaFile("rmm-later"));
+        rm.saveMessageWithUser(msg("rmm-later", "rmc2", 2, "", "3"), u);
+        rm.deleteMediaFromChat("rmm-later");
+        assertNull(rm.getMediaFile("rmm-later"));
 
         //copies of a broadcast message share one file: it goes with the last copy
         String path = tempFile();
@@ -289,6 +294,8 @@ public class RealmManagerTest {
         assertNull(rm.getChat("rmbc1"));
         assertFalse(rm.messageExists("rmm6"));
         assertNotNull(rm.getUser("rmu1"));
+        rm.deleteUser("rmu1");
+        assertNull(rm.getUser("rmu1"));
     }
 
     @Test
@@ -313,6 +320,8 @@ public class RealmManagerTest {
         rm.clearGroupMembers("rmg1");
         assertFalse(g.getGroup().isActive());
         assertEquals(Arrays.asList("rmga", "rmgb"), uids(g.getGroup().getUsers()));
+        rm.setGroupActive("rmg1", true);
+        assertTrue(g.getGroup().isActive());
 
         rm.saveObject(new GroupRecord("rmg1", 2, null));
         assertNotNull(rm.getGroup("rmg1"));
@@ -351,6 +360,7 @@ public class RealmManagerTest {
         User me = user("rmsme", "Me", "+60", false), a = user("rmsa", "A", "+61", false);
         user("rmsb", "B", "+62", false);
         User g = group("rmg2", "Team", true, me, a);
+        rm.setUserThumbImg("rmg2", null);
         EventBus.getDefault().register(this);
         try {
             Map<String, Object> users = new HashMap<>();
@@ -440,6 +450,7 @@ public class RealmManagerTest {
         rm.markStatusSeen("rmnone");
         rm.deleteStatus("rmnone", "rmnone");
         rm.updateGroupName("rmnone", "x");
+        rm.removeUserFromGroup("rmnone", "rmnone");
         rm.setUserStatus("rmnone", "x");
         rm.addBroadcastRecipient("rmnone", null);
         rm.deleteGroup("rmnone");

@@ -49,6 +49,11 @@ public class ParcelableText extends RealmObject implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return text != null ? text.hashCode() : 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(text);
     }

@@ -25,14 +25,15 @@ public class SeenBy extends RealmObject {
         return seenAt;
     }
 
-    //one entry per user (users are equal when their uids are)
+    //one entry per user (the same uid)
     @Override
     public boolean equals(Object o) {
-        return o instanceof SeenBy && user != null && user.equals(((SeenBy) o).user);
+        return o instanceof SeenBy && user != null && ((SeenBy) o).user != null
+                && Objects.equals(user.getUid(), ((SeenBy) o).user.getUid());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(user);
+        return user != null ? Objects.hashCode(user.getUid()) : 0;
     }
 }
