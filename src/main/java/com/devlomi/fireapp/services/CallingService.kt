@@ -139,12 +139,6 @@ class CallingService : Service(), ProximitySensorHelper.Listener, AudioManager.O
         if (currentCall != null && currentCall!!.direction == 4) {
 
 
-            if (currentCall!!.isGroup) {
-                callManager.markGroupCallEnded(currentCall!!.callId, currentCall!!.user.uid)
-            } else {
-                callManager.markCallEnded(currentCall!!.callId, currentCall!!.user.uid, true)
-            }
-            RealmManager.getInstance().setCallMissed(currentCall!!.callId)
             val callNotificationHelper = CallNotificationHelper(this)
             val callingNotification = callNotificationHelper.buildOngoingNotification(currentCall!!, notificationIdCount)
             callNotificationHelper.show(notificationIdCount, callingNotification)
@@ -339,7 +333,7 @@ class CallingService : Service(), ProximitySensorHelper.Listener, AudioManager.O
 
         callDuration = 0
 
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("finish_calling_activity"))
         stopForeground(true)
         stopSelf()
@@ -570,7 +564,7 @@ class CallingService : Service(), ProximitySensorHelper.Listener, AudioManager.O
                     if (sensorEnabled) enableProximityIfIdle() else releaseProximity()
                 }
                 is CallStateEvent.Redial -> currentCall?.let {
-                    startCall(it, true)
+                    startCall(it, false)
                 }
                 is CallStateEvent.Reject -> rejectIncomingCall()
                 is CallStateEvent.RouteAudio -> if (!incoming) audioRouter?.reset()

@@ -99,6 +99,9 @@ class CallingServiceTest {
         assertTrue(events.containsAll(listOf(StateChanged(CallState.CONNECTED), StateChanged(CallState.ANSWERED),
                 CallViewEvent.ShowOngoingCall)))
         assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.btn_hangup_in_call)!!.visibility)
+        //answering neither ends the call for the caller nor logs it as missed
+        assertFalse(endHeard(call.callId, ME, false, call.user.uid))
+        assertEquals(0, RealmManager.getInstance().getCall(call.callId).type)
         scheduler.advanceTimeBy(5, TimeUnit.SECONDS)
         screen.get().findViewById<View>(R.id.btn_hangup_in_call)!!.performClick()
         idle()
@@ -212,6 +215,22 @@ class CallingServiceTest {
         assertEquals(listOf(CallViewEvent.SpeakerOff, CallViewEvent.AudioMuteChanged(true), CallViewEvent.LocalVideoOff,
                 StateChanged(CallState.CONNECTED), CallViewEvent.LocalVideoOff, CallViewEvent.SpeakerOff,
                 CallViewEvent.AudioMuteChanged(true)), events)
+    }
+
+    @Test
+    fun redialAfterAHangUpPlacesTheCallAgainOnTheSameService() {
+        val call = newCall(1)
+        val binder = binder(startOutgoing(call))
+        binder.handleStateEvent(CallStateEvent.HangUp)
+        val saved = FirebaseDatabase.getInstance().reference.child("calls/${call.user.uid}/${call.callId}")
+        saved.setValue(null)
+        binder.handleStateEvent(CallStateEvent.Redial)
+        idle()
+        assertTrue(saved.observeSingleValueEvent().test().also { idle() }.values()[0].exists())
+        events.clear()
+        scheduler.advanceTimeBy(30, TimeUnit.SECONDS)
+        idle()
+        assertEquals(CallEnded(EndReason.NO_ANSWER), events.firstOrNull())
     }
 
     @Test

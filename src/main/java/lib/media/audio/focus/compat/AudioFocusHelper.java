@@ -12,11 +12,10 @@ public class AudioFocusHelper {
                 .setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(streamType).build())
                 .setOnAudioFocusChangeListener(listener)
                 .build();
-        audioManager.requestAudioFocus(request);
-        return request;
+        return audioManager.requestAudioFocus(request) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED ? request : null;
     }
 
-    //request is null when focus was never requested: nothing to give up then
+    //request is null when focus was never requested or not granted: nothing to give up then
     public static void abandonFocus(AudioManager audioManager, AudioManager.OnAudioFocusChangeListener listener,
                                     AudioFocusRequest request) {
         if (request != null) audioManager.abandonAudioFocusRequest(request);
