@@ -1,14 +1,15 @@
 /*
  * Stand-in for io.realm.Realm (Realm runs only on a device: its native library does not load here).
- * Written from RealmManager's calls, with the names it uses. One in-memory store for the whole process,
- * shared by every Realm.i0(): a table per model class, holding its objects in the order they were stored.
- * - W/U store an object and, recursively, the objects it links to (fields and list elements). A class's
- *   key is its @PrimaryKey field: storing an object whose key is stored copies its fields onto the stored
- *   object, and links are replaced by the stored instances, so each key has one object every reference sees.
- *   Objects that setters link into stored objects are stored the same way when a transaction commits (g()).
- * - a() begins a transaction (an a() inside an open one throws, as in Realm), g() commits, A() cancels: it drops the
- *   objects stored since a() and brings back the objects deleted since a(). Field changes made by setters
- *   stay, and so do the links and list entries a delete removed.
+ * Written from RealmManager's calls, with Realm's names for them. One in-memory store for the whole process,
+ * shared by every Realm.getDefaultInstance(): a table per model class, holding its objects in the order they
+ * were stored.
+ * - copyToRealmOrUpdate/copyToRealm store an object and, recursively, the objects it links to (fields and list
+ *   elements). A class's key is its @PrimaryKey field: storing an object whose key is stored copies its fields
+ *   onto the stored object, and links are replaced by the stored instances, so each key has one object every
+ *   reference sees. Objects that setters link into stored objects are stored the same way when a transaction commits.
+ * - beginTransaction() begins a transaction (inside an open one it throws, as in Realm), commitTransaction()
+ *   commits, cancelTransaction() cancels: it drops the objects stored since the transaction began and brings back
+ *   those deleted since. Field changes made by setters stay, and so do the links and list entries a delete removed.
  * - Deleting an object removes it from its table, from the lists of stored objects, and nulls links to it.
  */
 package io.realm;
@@ -37,18 +38,18 @@ public class Realm {
     private static final Map<Class<?>, List<RealmObject>> TABLES = new LinkedHashMap<>();
     private static final Set<RealmObject> MANAGED = Collections.newSetFromMap(new IdentityHashMap<>());
     private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
-    // objects stored and deleted since a(); null when no transaction is open
+    // objects stored and deleted since the transaction began; null when no transaction is open
     private static List<RealmObject> stored, deleted;
 
-    public static Realm i0() {
+    public static Realm getDefaultInstance() {
         return INSTANCE;
     }
 
-    public <E extends RealmObject> RealmQuery<E> x0(Class<E> clazz) {
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(clazz);
     }
 
-    public void a() {
+    public void beginTransaction() {
         synchronized (Realm.class) {
             if (stored != null) throw new IllegalStateException("The Realm is already in a write transaction");
             stored = new ArrayList<>();
@@ -56,7 +57,7 @@ public class Realm {
         }
     }
 
-    public void g() {
+    public void commitTransaction() {
         synchronized (Realm.class) {
             Map<RealmObject, RealmObject> seen = new IdentityHashMap<>();
             for (List<RealmObject> table : new ArrayList<>(TABLES.values()))
@@ -65,7 +66,7 @@ public class Realm {
         }
     }
 
-    public void A() {
+    public void cancelTransaction() {
         synchronized (Realm.class) {
             if (stored == null) return;
             List<RealmObject> added = stored, removed = deleted;
@@ -77,33 +78,33 @@ public class Realm {
         }
     }
 
-    public void e0(Transaction transaction) {
-        a();
+    public void executeTransaction(Transaction transaction) {
+        beginTransaction();
         try {
             transaction.execute(this);
         } catch (RuntimeException e) {
-            A();
+            cancelTransaction();
             throw e;
         }
-        g();
+        commitTransaction();
     }
 
     // store or update by primary key; returns the stored object
     @SuppressWarnings("unchecked")
-    public <E extends RealmObject> E W(E object) {
+    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         synchronized (Realm.class) {
             return (E) put(object, new IdentityHashMap<>());
         }
     }
 
     // store
-    public <E extends RealmObject> E U(E object) {
-        return W(object);
+    public <E extends RealmObject> E copyToRealm(E object) {
+        return copyToRealmOrUpdate(object);
     }
 
     // unmanaged copy (linked objects and lists copied too)
     @SuppressWarnings("unchecked")
-    public <E extends RealmObject> E Q(E object) {
+    public <E extends RealmObject> E copyFromRealm(E object) {
         return (E) copy(object, new IdentityHashMap<>());
     }
 

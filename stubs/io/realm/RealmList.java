@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class RealmList<E> extends ArrayList<E> {
 
     // sorted results of the elements by a field
-    public RealmResults<E> A(String field, Sort sort) {
-        return new RealmResults<>(this).t(field, sort);
+    public RealmResults<E> sort(String field, Sort sort) {
+        return new RealmResults<>(this).sort(field, sort);
     }
 }

@@ -17,30 +17,30 @@ public class RealmResults<E> extends ArrayList<E> {
         super(items);
     }
 
-    public RealmResults<E> s(String field) {
-        return t(field, Sort.ASCENDING);
+    public RealmResults<E> sort(String field) {
+        return sort(field, Sort.ASCENDING);
     }
 
-    public RealmResults<E> t(String field, Sort sort) {
+    public RealmResults<E> sort(String field, Sort sort) {
         RealmResults<E> sorted = new RealmResults<>(this);
         sorted.sort(by(field, sort));
         return sorted;
     }
 
-    public RealmResults<E> B(String field1, Sort sort1, String field2, Sort sort2) {
+    public RealmResults<E> sort(String field1, Sort sort1, String field2, Sort sort2) {
         RealmResults<E> sorted = new RealmResults<>(this);
         sorted.sort(RealmResults.<E>by(field1, sort1).thenComparing(by(field2, sort2)));
         return sorted;
     }
 
     // deletes every object held from the store
-    public void h() {
+    public void deleteAllFromRealm() {
         for (E object : this) Realm.delete((RealmObject) object);
         clear();
     }
 
     // deletes the first object held from the store
-    public void i() {
+    public void deleteFirstFromRealm() {
         if (!isEmpty()) Realm.delete((RealmObject) remove(0));
     }
 

@@ -46,14 +46,14 @@ public class RealmManager {
     private static RealmManager instance;
 
     private RealmManager() {
-        realm = Realm.i0();
+        realm = Realm.getDefaultInstance();
 
     }
 
     private Broadcast findBroadcast(String broadcastId) {
-        RealmQuery<Broadcast> query = realm.x0(Broadcast.class);
-        query.n("broadcastId", broadcastId);
-        return query.t();
+        RealmQuery<Broadcast> query = realm.where(Broadcast.class);
+        query.equalTo("broadcastId", broadcastId);
+        return query.findFirst();
     }
 
     public static RealmManager getInstance() {
@@ -62,25 +62,25 @@ public class RealmManager {
     }
 
     public int nextNotificationId() {
-        Number number = realm.x0(Chat.class).C("notificationId");
+        Number number = realm.where(Chat.class).max("notificationId");
         return number != null ? number.intValue() + 1 : 1;
     }
 
     public int nextJobId() {
-        Number number = realm.x0(MediaJob.class).C("jobId");
+        Number number = realm.where(MediaJob.class).max("jobId");
         return number != null ? number.intValue() + 1 : 1;
     }
 
     public boolean chatExists(String chatId) {
-        RealmQuery<Chat> query = realm.x0(Chat.class);
-        query.n(DbKeys.CHAT_ID, chatId);
-        return !query.s().isEmpty();
+        RealmQuery<Chat> query = realm.where(Chat.class);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        return !query.findAll().isEmpty();
     }
 
     public boolean messageExists(String msgId) {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.ID, msgId);
-        return !query.s().isEmpty();
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.ID, msgId);
+        return !query.findAll().isEmpty();
     }
 
     public void saveChatForUser(User user) {
@@ -162,43 +162,43 @@ public class RealmManager {
     }
 
     public Chat getChat(String chatId) {
-        RealmQuery<Chat> query = realm.x0(Chat.class);
-        query.n(DbKeys.CHAT_ID, chatId);
-        return query.t();
+        RealmQuery<Chat> query = realm.where(Chat.class);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        return query.findFirst();
     }
 
     public MediaFile getMediaFile(String id) {
-        RealmQuery<MediaFile> query = realm.x0(MediaFile.class);
-        query.n(DbKeys.ID, id);
-        return query.t();
+        RealmQuery<MediaFile> query = realm.where(MediaFile.class);
+        query.equalTo(DbKeys.ID, id);
+        return query.findFirst();
     }
 
     private void deleteMediaFile(String id) {
         MediaFile mediaFile = getMediaFile(id);
         if (mediaFile == null) return;
 
-        realm.a();
+        realm.beginTransaction();
         mediaFile.deleteFromRealm();
-        realm.g();
+        realm.commitTransaction();
     }
 
 
     private void updateChatTimestamp(Chat chat, String timestamp) {
-        realm.a();
+        realm.beginTransaction();
         chat.setLastMessageTimestamp(timestamp);
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void updateChatWithMessage(String chatId, Message message) {
 
         Chat chat = getChat(chatId);
         if (chat == null) return;
-        realm.a();
+        realm.beginTransaction();
         chat.setLastMessage(getMessage(message.getMessageId(), chatId));
         chat.setLastMessageTimestamp(message.getTimestamp());
-        realm.W(chat);
+        realm.copyToRealmOrUpdate(chat);
 
-        realm.g();
+        realm.commitTransaction();
 
 
     }
@@ -207,12 +207,12 @@ public class RealmManager {
         String chatId = message.getChatId();
         Chat chat = getChat(chatId);
         if (chat == null) return;
-        realm.a();
+        realm.beginTransaction();
         chat.setLastMessage(getMessage(message.getMessageId(), chatId));
         chat.setLastMessageTimestamp(message.getTimestamp());
-        realm.W(chat);
+        realm.copyToRealmOrUpdate(chat);
 
-        realm.g();
+        realm.commitTransaction();
 
 
     }
@@ -222,9 +222,9 @@ public class RealmManager {
 
 
         for (Message message : messages) {
-            realm.a();
+            realm.beginTransaction();
             message.setDownloadUploadState(status);
-            realm.g();
+            realm.commitTransaction();
 
         }
 
@@ -232,7 +232,7 @@ public class RealmManager {
     }
 
     public void setMessagesStateAndPath(String chatId, int state, String localFilePath) {
-        realm.a();
+        realm.beginTransaction();
         RealmResults<Message> messages = getMessagesByChatId(chatId);
         for (Message message : messages) {
             if (state == 2) {
@@ -242,62 +242,62 @@ public class RealmManager {
             message.setLocalPath(localFilePath);
 
         }
-        realm.g();
+        realm.commitTransaction();
     }
 
     public RealmResults<UserStatuses> getUserStatuses() {
-        RealmQuery<UserStatuses> query = realm.x0(UserStatuses.class);
-        query.D();
-        query.w("userId", new String[]{CallConstants.getCurrentUserId()});
+        RealmQuery<UserStatuses> query = realm.where(UserStatuses.class);
+        query.not();
+        query.in("userId", new String[]{CallConstants.getCurrentUserId()});
         //only statuses newer than the time threshold
-        query.c("lastStatusTimestamp", TimeUtils.getTimeThreshold(), Long.MAX_VALUE);
-        query.A("statuses");
+        query.between("lastStatusTimestamp", TimeUtils.getTimeThreshold(), Long.MAX_VALUE);
+        query.isNotEmpty("statuses");
 
-        return query.s().B("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
+        return query.findAll().sort("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
     }
 
     public RealmResults<UserStatuses> searchUserStatuses(String name) {
-        RealmQuery<UserStatuses> query = realm.x0(UserStatuses.class);
-        query.D();
-        query.w("userId", new String[]{CallConstants.getCurrentUserId()});
-        query.c("lastStatusTimestamp", TimeUtils.getTimeThreshold(), new Date().getTime());
-        query.e("user.userName", name, Case.INSENSITIVE);
+        RealmQuery<UserStatuses> query = realm.where(UserStatuses.class);
+        query.not();
+        query.in("userId", new String[]{CallConstants.getCurrentUserId()});
+        query.between("lastStatusTimestamp", TimeUtils.getTimeThreshold(), new Date().getTime());
+        query.contains("user.userName", name, Case.INSENSITIVE);
 
-        return query.s().B("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
+        return query.findAll().sort("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
     }
 
     public Status getStatus(String statusId) {
-        RealmQuery<Status> query = realm.x0(Status.class);
-        query.n("statusId", statusId);
-        return query.t();
+        RealmQuery<Status> query = realm.where(Status.class);
+        query.equalTo("statusId", statusId);
+        return query.findFirst();
     }
 
     public RealmResults<Status> getMyStatuses() {
-        RealmQuery<Status> query = realm.x0(Status.class);
-        query.G("userId", CallConstants.getCurrentUserId());
-        return query.s();
+        RealmQuery<Status> query = realm.where(Status.class);
+        query.notEqualTo("userId", CallConstants.getCurrentUserId());
+        return query.findAll();
     }
 
     public UserStatuses getUserStatusesById(String userId) {
 
-        RealmQuery<UserStatuses> query = realm.x0(UserStatuses.class);
-        query.n("userId", userId);
-        query.A("statuses");
-        return query.t();
+        RealmQuery<UserStatuses> query = realm.where(UserStatuses.class);
+        query.equalTo("userId", userId);
+        query.isNotEmpty("statuses");
+        return query.findFirst();
     }
 
     public void addStatusToUserStatuses(String statusUserId, final Status status) {
         UserStatuses userStatuses = getUserStatusesById(statusUserId);
         User user = getUser(statusUserId);
 
-        realm.a();
+        realm.beginTransaction();
 
         if (userStatuses == null) {
             //no status for this user
             RealmList<Status> statuses = new RealmList<>();
             statuses.add(status);
             userStatuses = new UserStatuses(statusUserId, status.getTimestamp(), user, statuses);
-            realm.W(userStatuses);
+            realm.copyToRealmOrUpdate(userStatuses);
         } else {
             RealmList<Status> statuses = userStatuses.getStatuses();
             if (!statuses.contains(status)) {
@@ -312,7 +312,7 @@ public class RealmManager {
             }
         }
 
-        realm.g();
+        realm.commitTransaction();
     }
 
 
@@ -320,9 +320,9 @@ public class RealmManager {
         Status status = getStatus(statusId);
 
         if (status != null) {
-            realm.a();
+            realm.beginTransaction();
             status.setLocalPath(path);
-            realm.g();
+            realm.commitTransaction();
         }
     }
 
@@ -330,9 +330,9 @@ public class RealmManager {
         Status status = getStatus(statusId);
         if (status == null) return;
 
-        realm.a();
+        realm.beginTransaction();
         status.setSeen(true);
-        realm.g();
+        realm.commitTransaction();
 
 
     }
@@ -341,18 +341,18 @@ public class RealmManager {
         UserStatuses userStatuses = getUserStatusesById(userId);
         if (userStatuses == null) return;
 
-        realm.a();
+        realm.beginTransaction();
         userStatuses.setAreAllSeen(true);
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void setStatusSeenCountSent(String statusId) {
         Status status = getStatus(statusId);
         if (status == null) return;
 
-        realm.a();
+        realm.beginTransaction();
         status.setSeenCountSent(true);
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void setStatusSeenCount(String statusId, int count) {
@@ -361,9 +361,9 @@ public class RealmManager {
 
         if (count == status.getSeenCount()) return;
 
-        realm.a();
+        realm.beginTransaction();
         status.setSeenCount(count);
-        realm.g();
+        realm.commitTransaction();
 
     }
 
@@ -371,7 +371,7 @@ public class RealmManager {
         final Status status = getStatus(statusId);
         if (status == null) return;
 
-        realm.e0(realm1 -> {
+        realm.executeTransaction(realm1 -> {
             RealmList<SeenBy> seenByList = status.getSeenBy();
             for (SeenBy seenBy : seenByUsers) {
                 if (!seenByList.contains(seenBy)) {
@@ -387,7 +387,7 @@ public class RealmManager {
 
         if (status == null || userStatuses == null) return;
 
-        realm.a();//start cancelable transaction
+        realm.beginTransaction();//start cancelable transaction
 
         if (!userId.equals(CallConstants.getCurrentUserId())) {
             if (status.getLocalPath() != null) {
@@ -399,7 +399,7 @@ public class RealmManager {
         userStatuses.getStatuses().remove(status);
         status.deleteFromRealm();
 
-        realm.g();//end of cancelable transaction
+        realm.commitTransaction();//end of cancelable transaction
     }
 
     public void deleteStatusesNotIn(List<String> statusIds) {
@@ -419,9 +419,9 @@ public class RealmManager {
         RealmList<User> users = broadcast.getUsers();
         if (users == null) return;
 
-        realm.a();
+        realm.beginTransaction();
         users.add(user);
-        realm.g();
+        realm.commitTransaction();
 
     }
 
@@ -431,23 +431,23 @@ public class RealmManager {
 
 
         RealmList<User> users = broadcast.getUsers();
-        realm.a();
+        realm.beginTransaction();
         User user = ListUtils.findUser(uid, users);
         users.remove(user);
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void deleteUser(String uid) {
 
 
-        RealmQuery<User> userQuery = realm.x0(User.class);
-        userQuery.n("uid", uid);
-        User user = userQuery.t();
+        RealmQuery<User> userQuery = realm.where(User.class);
+        userQuery.equalTo("uid", uid);
+        User user = userQuery.findFirst();
 
 
-        RealmQuery<Chat> chatQuery = realm.x0(Chat.class);
-        chatQuery.n(DbKeys.CHAT_ID, uid);
-        Chat chat = chatQuery.t();
+        RealmQuery<Chat> chatQuery = realm.where(Chat.class);
+        chatQuery.equalTo(DbKeys.CHAT_ID, uid);
+        Chat chat = chatQuery.findFirst();
 
 
         Broadcast broadcast = findBroadcast(uid);
@@ -455,32 +455,32 @@ public class RealmManager {
         RealmResults<Message> messages = getSortedMessagesForChat(uid);
 
 
-        realm.a();//start cancelable transaction
+        realm.beginTransaction();//start cancelable transaction
         //delete everything related to the user
 
 
         if (chat != null) chat.deleteFromRealm();
         if (broadcast != null) broadcast.deleteFromRealm();
-        messages.h();
+        messages.deleteAllFromRealm();
         user.deleteFromRealm();
 
 
-        realm.g();// end cancelable transaction
+        realm.commitTransaction();// end cancelable transaction
 
 
     }
 
     public void saveObject(final RealmObject object) {
 
-        realm.a();
+        realm.beginTransaction();
 
         if (object instanceof Message) {
-            realm.U(object);
+            realm.copyToRealm(object);
         } else {
-            realm.W(object);
+            realm.copyToRealmOrUpdate(object);
         }
 
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void setCallUser(String userId, String callId) {
@@ -489,14 +489,14 @@ public class RealmManager {
 
         if (user == null || call == null) return;
 
-        realm.a();
+        realm.beginTransaction();
         call.setUser(user);
-        realm.g();
+        realm.commitTransaction();
     }
 
     public List<Message> getLatestSeenBy(RealmList seenByList) {
         RealmResults<Message> seenByUsers = seenByList
-                .A("seenAt", Sort.DESCENDING);
+                .sort("seenAt", Sort.DESCENDING);
 
         List<Message> seenByMessagesList = seenByList;
 
@@ -508,7 +508,7 @@ public class RealmManager {
     }
 
     public RealmResults<SeenBy> getSortedSeenBy(RealmList<SeenBy> seenByList) {
-        return seenByList.A("seenAt", Sort.DESCENDING);
+        return seenByList.sort("seenAt", Sort.DESCENDING);
     }
 
     public void setGroupActive(String groupId, boolean isGroupActive) {
@@ -517,21 +517,21 @@ public class RealmManager {
         if (user == null) return;
 
         if (user.getGroup().isActive() != isGroupActive) {
-            realm.a();
+            realm.beginTransaction();
             user.getGroup().setActive(isGroupActive);
-            realm.g();
+            realm.commitTransaction();
         }
 
     }
 
     public void setGroupImageUrl(String groupId, String imageUrl) {
-        RealmQuery<Group> query = realm.x0(Group.class);
-        query.n("groupId", groupId);
-        Group group = query.t();
+        RealmQuery<Group> query = realm.where(Group.class);
+        query.equalTo("groupId", groupId);
+        Group group = query.findFirst();
         if (group == null) return;
-        realm.a();
+        realm.beginTransaction();
         group.setImageUrl(imageUrl);
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void addUsersToGroup(String groupId, ArrayList<User> usersToBeAdded) {
@@ -539,9 +539,9 @@ public class RealmManager {
         if (user == null || user.getGroup() == null || user.getGroup().getUsers() == null)
             return;
         RealmList<User> groupList = user.getGroup().getUsers();
-        realm.a();
+        realm.beginTransaction();
         groupList.addAll(usersToBeAdded);
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void updateUserPhoto(String uid, String photoUrl, String localPath, String previousFilePath) {
@@ -549,20 +549,20 @@ public class RealmManager {
 
         if (user == null) return;
 
-        realm.a();
+        realm.beginTransaction();
 
         if (user.getPhoto() == null || !user.getPhoto().equals(photoUrl)) {
             user.setPhoto(photoUrl);
         }
 
         user.setUserLocalPhoto(localPath);
-        realm.g();
+        realm.commitTransaction();
 
         FileUtils.deleteFile(previousFilePath);
     }
 
     public void updateUserInfo(User newUser, User storedUser, String name, boolean isStoredInContacts) {
-        realm.a();
+        realm.beginTransaction();
 
         if (storedUser.getStatus() == null || !storedUser.equals(newUser.getStatus())) {
             storedUser.setStatus(newUser.getStatus());
@@ -584,14 +584,14 @@ public class RealmManager {
             storedUser.setAppVer(newUser.getAppVer());
         }
 
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void setGroupAdmin(String groupId, String uid, boolean isAdmin) {
         User user = getUser(groupId);
         if (user == null || user.getGroup() == null) return;
 
-        realm.a();
+        realm.beginTransaction();
         RealmList<String> admins = user.getGroup().getAdmins();
         if (!isAdmin) {
             admins.remove(uid);
@@ -600,7 +600,7 @@ public class RealmManager {
                 admins.add(uid);
             }
         }
-        realm.g();
+        realm.commitTransaction();
 
     }
 
@@ -609,13 +609,13 @@ public class RealmManager {
 
         if (user == null || user.getGroup() == null) return;
 
-        realm.a();
+        realm.beginTransaction();
 
         if (!user.getUserName().equals(groupName)) {
             user.setUserName(groupName);
         }
 
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void addUserToGroup(String groupId, User user) {
@@ -624,19 +624,19 @@ public class RealmManager {
             return;
         RealmList<User> groupList = group.getGroup().getUsers();
         if (!groupList.contains(user)) {
-            realm.a();
+            realm.beginTransaction();
             groupList.add(user);
-            realm.g();
+            realm.commitTransaction();
         }
     }
 
     public void setUserBlocked(User user, boolean blocked) {
         if (user == null) return;
 
-        realm.a();
+        realm.beginTransaction();
         user.setBlocked(blocked);
-        realm.W(user);
-        realm.g();
+        realm.copyToRealmOrUpdate(user);
+        realm.commitTransaction();
     }
 
     public void removeUserFromGroup(String groupId, String uid) {
@@ -647,12 +647,12 @@ public class RealmManager {
 
         RealmList<User> groupList = group.getGroup().getUsers();
         RealmList<String> groupAdmins = group.getGroup().getAdmins();
-        realm.a();
+        realm.beginTransaction();
         groupList.remove(user);
         if (groupAdmins.contains(uid)) {
             groupAdmins.remove(uid);
         }
-        realm.g();
+        realm.commitTransaction();
 
     }
 
@@ -662,7 +662,7 @@ public class RealmManager {
         if (group == null || group.getGroup() == null)
             return;
         Group g = group.getGroup();
-        realm.a();
+        realm.beginTransaction();
         g.setActive(false);
         g.getAdmins().clear();
         //remove yourself from the members
@@ -672,7 +672,7 @@ public class RealmManager {
             groupList.remove(currentUser);
         }
 
-        realm.g();
+        realm.commitTransaction();
     }
 
     public List<String> syncGroup(String groupId, DataSnapshot groupSnapshot, DataSnapshot membersSnapshot) {
@@ -699,7 +699,7 @@ public class RealmManager {
             currentMembers.add(u.getUid());
         }
 
-        realm.a();//start cancellable transaction
+        realm.beginTransaction();//start cancellable transaction
 
         //check if isAdminOnlyPost is changed
         if (group.isOnlyAdminsCanPost() != onlyAdminsCanPost) {
@@ -777,7 +777,7 @@ public class RealmManager {
         }
 
 
-        realm.g();//end cancellable transaction
+        realm.commitTransaction();//end cancellable transaction
 
 
         return usersNotFound;
@@ -793,7 +793,7 @@ public class RealmManager {
             int unReadMessages = chat.getUnReadCount();
             RealmList<Message> chatMessages = chat.getUnReadMessages();
 
-            realm.a();//start cancelable transaction
+            realm.beginTransaction();//start cancelable transaction
 
             chatMessages.add(message);
             chat.setUnReadCount(++unReadMessages);
@@ -801,7 +801,7 @@ public class RealmManager {
                 chat.setFirstUnreadMessageId(message.getMessageId());
             }
 
-            realm.g();//end
+            realm.commitTransaction();//end
         }
     }
 
@@ -810,9 +810,9 @@ public class RealmManager {
         Message lastMessageForChat = chatWhereMessageRemoved.getLastMessage();
         //if it is the last message then point the chat to the message before it
         if (lastMessageForChat != null && lastMessageForChat.getMessageId().equals(message.getMessageId())) {
-            RealmQuery<Message> query1 = realm.x0(Message.class);
-            query1.n(DbKeys.CHAT_ID, chatId);
-            RealmResults<Message> messages = query1.s();
+            RealmQuery<Message> query1 = realm.where(Message.class);
+            query1.equalTo(DbKeys.CHAT_ID, chatId);
+            RealmResults<Message> messages = query1.findAll();
             int messagesSize = messages.size();
             if (messagesSize > 1) {
                 Message lastForChat = messages.get(messagesSize - 2);
@@ -841,20 +841,20 @@ public class RealmManager {
         }
 
 
-        realm.a();//start cancellable transaction
+        realm.beginTransaction();//start cancellable transaction
         message.deleteFromRealm();
-        realm.g();
+        realm.commitTransaction();
 
     }
 
     public void deleteMessagesForChat(String chatId, boolean deleteFilesFromLocalStorage) {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.CHAT_ID, chatId);
-        RealmResults<Message> ChatMessages = query.s();
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        RealmResults<Message> ChatMessages = query.findAll();
         //if it is empty then there is no need to start an unnecessary transaction
         if (ChatMessages.isEmpty()) return;
 
-        realm.a();//start cancelable transaction
+        realm.beginTransaction();//start cancelable transaction
 
         if (deleteFilesFromLocalStorage) {
             for (Message msg : ChatMessages) {
@@ -862,8 +862,8 @@ public class RealmManager {
             }
         }
 
-        ChatMessages.h();
-        realm.g();//end cancelable transaction
+        ChatMessages.deleteAllFromRealm();
+        realm.commitTransaction();//end cancelable transaction
     }
 
     public void clearChatMessages(String chatId) {
@@ -873,7 +873,7 @@ public class RealmManager {
         RealmList<Message> chatMessages = chat.getUnReadMessages();
 
 
-        realm.a();
+        realm.beginTransaction();
 
 
         chat.setUnReadCount(0);
@@ -886,7 +886,7 @@ public class RealmManager {
 
 
         chatMessages.clear();
-        realm.g();
+        realm.commitTransaction();
     }
 
 
@@ -898,7 +898,7 @@ public class RealmManager {
             return;
         }
 
-        realm.a();
+        realm.beginTransaction();
 
         for (Message msg : messages) {
             if (MessageTypes.isDeleted(msg.getType()))
@@ -925,77 +925,77 @@ public class RealmManager {
         }
 
 
-        realm.g();
+        realm.commitTransaction();
         deleteMediaFile(chatId);
 
     }
 
     public Call getCall(String callId) {
-        RealmQuery<Call> query = realm.x0(Call.class);
-        query.n("callId", callId);
-        return query.t();
+        RealmQuery<Call> query = realm.where(Call.class);
+        query.equalTo("callId", callId);
+        return query.findFirst();
     }
 
     public void setCallState(String callId, int state) {
         Call call = getCall(callId);
         if (call == null) return;
 
-        realm.a();
+        realm.beginTransaction();
         call.setState(state);
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void setCallMissed(String callId) {
         Call call = getCall(callId);
         if (call == null) return;
 
-        realm.a();
+        realm.beginTransaction();
         call.setCallType(2);
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void deleteCall(Call call) {
         if (call == null) return;
-        realm.a();
+        realm.beginTransaction();
         call.deleteFromRealm();
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void resetChat(Chat chat) {
-        Chat refreshedChat = realm.Q(chat);
+        Chat refreshedChat = realm.copyFromRealm(chat);
 
-        realm.a();
+        realm.beginTransaction();
         if (refreshedChat.getLastMessage() != null) {
             Message lastMessage = getMessage(refreshedChat.getLastMessage().getMessageId(), refreshedChat.getChatId());
             refreshedChat.setLastMessage(lastMessage);
         }
 
         refreshedChat.getUnReadMessages().clear();
-        realm.W(refreshedChat);
-        realm.g();
+        realm.copyToRealmOrUpdate(refreshedChat);
+        realm.commitTransaction();
     }
 
     public void deleteChat(String chatId) {
-        realm.a();
-        RealmQuery<Chat> query = realm.x0(Chat.class);
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.s().i();
+        realm.beginTransaction();
+        RealmQuery<Chat> query = realm.where(Chat.class);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.findAll().deleteFirstFromRealm();
 
         RealmResults<Message> messages = getSortedMessagesForChat(chatId);
-        messages.h();
+        messages.deleteAllFromRealm();
 
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void deleteGroup(String groupId) {
-        RealmQuery<GroupRecord> query = realm.x0(GroupRecord.class);
-        query.n("groupId", groupId);
-        RealmResults<GroupRecord> groups = query.s();
+        RealmQuery<GroupRecord> query = realm.where(GroupRecord.class);
+        query.equalTo("groupId", groupId);
+        RealmResults<GroupRecord> groups = query.findAll();
         if (groups.isEmpty()) return;
 
-        realm.a();
-        groups.h();
-        realm.g();
+        realm.beginTransaction();
+        groups.deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     public void markMessagesCanceled(String chatId) {
@@ -1005,33 +1005,33 @@ public class RealmManager {
             return;
 
 
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.G(DbKeys.FROM, CallConstants.getCurrentUserId());
-        query.F(DbKeys.TYPE, 9999);
-        query.F(DbKeys.STATUS, 3);
-        RealmResults<Message> messages = query.s();
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.notEqualTo(DbKeys.FROM, CallConstants.getCurrentUserId());
+        query.notEqualTo(DbKeys.TYPE, 9999);
+        query.notEqualTo(DbKeys.STATUS, 3);
+        RealmResults<Message> messages = query.findAll();
 
         for (Message message : messages) {
 
-            realm.a();
+            realm.beginTransaction();
             message.setMessageStatus(3);
-            realm.g();
+            realm.commitTransaction();
         }
     }
 
     public RealmResults<Chat> getUnmutedChats() {
-        RealmQuery<Chat> query = realm.x0(Chat.class);
-        query.F("unReadCount", 0);
-        query.E("isMuted", true);
-        return query.s().t(DbKeys.LAST_TIMESTAMP, Sort.ASCENDING);
+        RealmQuery<Chat> query = realm.where(Chat.class);
+        query.notEqualTo("unReadCount", 0);
+        query.notEqualTo("isMuted", true);
+        return query.findAll().sort(DbKeys.LAST_TIMESTAMP, Sort.ASCENDING);
     }
 
     public boolean hasMutedUnread() {
-        RealmQuery<Chat> query = realm.x0(Chat.class);
-        query.F("unReadCount", 0);
-        query.l("isMuted", true);
-        return query.f() > 0;
+        RealmQuery<Chat> query = realm.where(Chat.class);
+        query.notEqualTo("unReadCount", 0);
+        query.equalTo("isMuted", true);
+        return query.count() > 0;
     }
 
     public void setUserStatus(String uid, String status) {
@@ -1039,7 +1039,7 @@ public class RealmManager {
 
         if (user == null) return;
 
-        realm.e0(realm -> user.setStatus(status));
+        realm.executeTransaction(realm -> user.setStatus(status));
     }
 
     public void updateUserName(String uid, String userName) {
@@ -1047,133 +1047,133 @@ public class RealmManager {
 
         if (user == null) return;
 
-        realm.a();
+        realm.beginTransaction();
         user.setUserName(userName);
-        realm.g();
+        realm.commitTransaction();
     }
 
     public User getUser(String uid) {
-        RealmQuery<User> query = realm.x0(User.class);
-        query.n("uid", uid);
-        return query.t();
+        RealmQuery<User> query = realm.where(User.class);
+        query.equalTo("uid", uid);
+        return query.findFirst();
     }
 
     public User getUserByPhone(String phone) {
-        RealmQuery<User> query = realm.x0(User.class);
-        query.n("phone", phone);
-        return query.t();
+        RealmQuery<User> query = realm.where(User.class);
+        query.equalTo("phone", phone);
+        return query.findFirst();
     }
 
     public GroupRecord getGroup(String groupId) {
-        RealmQuery<GroupRecord> query = realm.x0(GroupRecord.class);
-        query.n("groupId", groupId);
-        return query.t();
+        RealmQuery<GroupRecord> query = realm.where(GroupRecord.class);
+        query.equalTo("groupId", groupId);
+        return query.findFirst();
     }
 
     public RealmResults<GroupRecord> getAllGroups() {
-        RealmQuery<GroupRecord> query = realm.x0(GroupRecord.class);
-        return query.s();
+        RealmQuery<GroupRecord> query = realm.where(GroupRecord.class);
+        return query.findAll();
     }
 
     public RealmResults<Call> getCalls() {
-        RealmQuery<Call> query = realm.x0(Call.class);
+        RealmQuery<Call> query = realm.where(Call.class);
 
-        return query.s().t(DbKeys.TIMESTAMP, Sort.DESCENDING);
+        return query.findAll().sort(DbKeys.TIMESTAMP, Sort.DESCENDING);
 
     }
 
 
     public RealmResults<Call> searchCallsByUser(String query) {
-        RealmQuery<Call> callQuery = realm.x0(Call.class);
-        callQuery.e("user.userName", query, Case.INSENSITIVE);
+        RealmQuery<Call> callQuery = realm.where(Call.class);
+        callQuery.contains("user.userName", query, Case.INSENSITIVE);
 
-        return callQuery.s().t(DbKeys.TIMESTAMP, Sort.DESCENDING);
+        return callQuery.findAll().sort(DbKeys.TIMESTAMP, Sort.DESCENDING);
     }
 
     public RealmResults<Chat> getChats() {
-        return realm.x0(Chat.class).s().t(DbKeys.LAST_TIMESTAMP, Sort.DESCENDING);
+        return realm.where(Chat.class).findAll().sort(DbKeys.LAST_TIMESTAMP, Sort.DESCENDING);
     }
 
     public RealmResults<Chat> searchChatsByUser(String name) {
-        RealmQuery<Chat> query = realm.x0(Chat.class);
-        query.e("user.userName", name, Case.INSENSITIVE);
-        return query.s();
+        RealmQuery<Chat> query = realm.where(Chat.class);
+        query.contains("user.userName", name, Case.INSENSITIVE);
+        return query.findAll();
     }
 
     public RealmResults<Message> getSortedMessagesForChat(String chatId) {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.CHAT_ID, chatId);
-        return query.s().s(DbKeys.TIMESTAMP);
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        return query.findAll().sort(DbKeys.TIMESTAMP);
     }
 
     public RealmResults<Message> getQueuedMessages() {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.m(DbKeys.DIRECTION, 1);
-        return query.s();
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.DIRECTION, 1);
+        return query.findAll();
     }
 
     public RealmResults<Message> getPendingMessages() {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.F(DbKeys.TYPE, 9999);
-        query.m(DbKeys.STATUS, 0);
-        query.F(DbKeys.DIRECTION, 4);
-        return query.s();
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.notEqualTo(DbKeys.TYPE, 9999);
+        query.equalTo(DbKeys.STATUS, 0);
+        query.notEqualTo(DbKeys.DIRECTION, 4);
+        return query.findAll();
     }
 
     public RealmResults<Message> getPendingMessagesForChat(String chatId) {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.m(DbKeys.TYPE, 11);
-        query.l(DbKeys.IS_SENT, false);
-        return query.s();
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.equalTo(DbKeys.TYPE, 11);
+        query.equalTo(DbKeys.IS_SENT, false);
+        return query.findAll();
     }
 
 
     public RealmResults<Message> getMediaMessagesForChat(String chatId) {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.F(DbKeys.STATUS, 3);
-        return query.s();
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.notEqualTo(DbKeys.STATUS, 3);
+        return query.findAll();
     }
 
     public RealmResults<Message> getSentMediaMessages(String chatId) {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.G(DbKeys.FROM, CallConstants.getCurrentUserId());
-        query.F(DbKeys.STATUS, 3);
-        return query.s();
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.notEqualTo(DbKeys.FROM, CallConstants.getCurrentUserId());
+        query.notEqualTo(DbKeys.STATUS, 3);
+        return query.findAll();
     }
 
     public RealmResults<Message> getMessagesForGroupMember(String chatId, String from) {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.n(DbKeys.FROM, from);
-        query.m(DbKeys.STATUS, 1);
-        query.I();
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.n(DbKeys.FROM, from);
-        query.m(DbKeys.STATUS, 2);
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.equalTo(DbKeys.FROM, from);
+        query.equalTo(DbKeys.STATUS, 1);
+        query.or();
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.equalTo(DbKeys.FROM, from);
+        query.equalTo(DbKeys.STATUS, 2);
 
-        return query.s();
+        return query.findAll();
     }
 
     public RealmResults<Message> searchMessages(String chatId, String keyword) {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.e(DbKeys.CONTENT, keyword, Case.INSENSITIVE);
-        query.m(DbKeys.TYPE, 1);
-        query.I();
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.e(DbKeys.CONTENT, keyword, Case.INSENSITIVE);
-        query.m(DbKeys.TYPE, 3);
-        return query.s();
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.contains(DbKeys.CONTENT, keyword, Case.INSENSITIVE);
+        query.equalTo(DbKeys.TYPE, 1);
+        query.or();
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.contains(DbKeys.CONTENT, keyword, Case.INSENSITIVE);
+        query.equalTo(DbKeys.TYPE, 3);
+        return query.findAll();
 
     }
 
 
     public void updateMessagesContent(String remoteId, String content) {
         RealmResults<Message> messages = getMessagesByChatId(remoteId);
-        realm.a();
+        realm.beginTransaction();
         for (Message message : messages) {
             if (message.isBroadcast()) {
                 String broadcastId = message.getMessageId();
@@ -1189,20 +1189,20 @@ public class RealmManager {
 
             message.setContent(content);
         }
-        realm.g();
+        realm.commitTransaction();
 
     }
 
     public void setMessagesStatus(String remoteId, int status) {
         RealmResults<Message> messages = getMessagesByChatId(remoteId);
-        realm.a();
+        realm.beginTransaction();
         for (Message message : messages) {
             if (status == 2) {
                 message.setMessageStatus(1);
             }
             message.setDownloadUploadState(status);
         }
-        realm.g();
+        realm.commitTransaction();
     }
 
     public void setMessageStatus(String remoteId, int status) {
@@ -1210,9 +1210,9 @@ public class RealmManager {
 
 
         if (message == null) return;
-        realm.a();
+        realm.beginTransaction();
         message.setMessageStatus(status);
-        realm.g();
+        realm.commitTransaction();
 
 
     }
@@ -1222,9 +1222,9 @@ public class RealmManager {
 
 
         if (message == null) return;
-        realm.a();
+        realm.beginTransaction();
         message.setMessageStatus(status);
-        realm.g();
+        realm.commitTransaction();
 
 
     }
@@ -1236,9 +1236,9 @@ public class RealmManager {
         if (message == null) return;
         if (message.isStarred()) return;
 
-        realm.a();
+        realm.beginTransaction();
         message.setStarred(true);
-        realm.g();
+        realm.commitTransaction();
 
 
     }
@@ -1250,9 +1250,9 @@ public class RealmManager {
         if (message == null) return;
         if (message.isStarred()) return;
 
-        realm.a();
+        realm.beginTransaction();
         message.setStarred(true);
-        realm.g();
+        realm.commitTransaction();
 
 
     }
@@ -1260,79 +1260,79 @@ public class RealmManager {
     public void setMessageRemoteId(String id, String chatId, String remoteId) {
         Message message = getMessage(id, chatId);
         if (message == null) return;
-        realm.a();
+        realm.beginTransaction();
         message.setRemoteId(remoteId);
-        realm.g();
+        realm.commitTransaction();
     }
 
     public List<Message> getStarredMessages(String chatId) {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.m(DbKeys.TYPE, 2);
-        query.I();
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.m(DbKeys.TYPE, 4);
-        query.m(DbKeys.DIRECTION, 2);
-        query.I();
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.m(DbKeys.TYPE, 5);
-        query.I();
-        query.n(DbKeys.CHAT_ID, chatId);
-        query.m(DbKeys.TYPE, 6);
-        query.m(DbKeys.DIRECTION, 2);
-        return query.s().s(DbKeys.TIMESTAMP);
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.equalTo(DbKeys.TYPE, 2);
+        query.or();
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.equalTo(DbKeys.TYPE, 4);
+        query.equalTo(DbKeys.DIRECTION, 2);
+        query.or();
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.equalTo(DbKeys.TYPE, 5);
+        query.or();
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        query.equalTo(DbKeys.TYPE, 6);
+        query.equalTo(DbKeys.DIRECTION, 2);
+        return query.findAll().sort(DbKeys.TIMESTAMP);
     }
 
     public Message getMessageById(String remoteId) {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.ID, remoteId);
-        return query.t();
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.ID, remoteId);
+        return query.findFirst();
     }
 
     public Message getMessage(String remoteId, String chatId) {
         if (chatId == null)
             return getMessageById(remoteId);
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.ID, remoteId);
-        query.n(DbKeys.CHAT_ID, chatId);
-        return query.t();
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.ID, remoteId);
+        query.equalTo(DbKeys.CHAT_ID, chatId);
+        return query.findFirst();
     }
 
     public void setChatMuted(String chatId, boolean muted) {
         Chat chat = getChat(chatId);
 
         if (chat != null) {
-            realm.a();
+            realm.beginTransaction();
             chat.setMuted(muted);
-            realm.g();
+            realm.commitTransaction();
         }
 
     }
 
     public long getTotalUnreadCount() {
-        RealmQuery<Chat> query = realm.x0(Chat.class);
-        query.F("unReadCount", 0);
-        query.E("isMuted", true);
-        return query.M("unReadCount").longValue();
+        RealmQuery<Chat> query = realm.where(Chat.class);
+        query.notEqualTo("unReadCount", 0);
+        query.notEqualTo("isMuted", true);
+        return query.sum("unReadCount").longValue();
     }
 
     public long getMutedUnreadCount() {
-        RealmQuery<Chat> query = realm.x0(Chat.class);
-        query.F("unReadCount", 0);
-        query.l("isMuted", true);
-        return query.f();
+        RealmQuery<Chat> query = realm.where(Chat.class);
+        query.notEqualTo("unReadCount", 0);
+        query.equalTo("isMuted", true);
+        return query.count();
     }
 
     //returns up to the 7 latest unseen messages, oldest first
     public List<Message> getRecentMessages() {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.G(DbKeys.FROM, CallConstants.getCurrentUserId());
-        query.F(DbKeys.TYPE, 9999);
-        query.F(DbKeys.TYPE, 31);
-        query.F(DbKeys.STATUS, 3);
-        query.l("isSeen", false);
-        RealmResults<Message> results = query.s()
-                .t(DbKeys.TIMESTAMP, Sort.DESCENDING);
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.notEqualTo(DbKeys.FROM, CallConstants.getCurrentUserId());
+        query.notEqualTo(DbKeys.TYPE, 9999);
+        query.notEqualTo(DbKeys.TYPE, 31);
+        query.notEqualTo(DbKeys.STATUS, 3);
+        query.equalTo("isSeen", false);
+        RealmResults<Message> results = query.findAll()
+                .sort(DbKeys.TIMESTAMP, Sort.DESCENDING);
 
 
         int sizeLimit = 7;
@@ -1354,97 +1354,97 @@ public class RealmManager {
 
         //excluding Self chat from search as well
         if (isSearchingForForward) {
-            realmQuery = realm.x0(User.class);
+            realmQuery = realm.where(User.class);
             //match active groups by name
-            realmQuery.e("userName", query, Case.INSENSITIVE);
-            realmQuery.l("group.isActive", true);
-            realmQuery.l("isGroupBool", true);
-            realmQuery.I();//start new OR block
+            realmQuery.contains("userName", query, Case.INSENSITIVE);
+            realmQuery.equalTo("group.isActive", true);
+            realmQuery.equalTo("isGroupBool", true);
+            realmQuery.or();//start new OR block
             //match users by name
-            realmQuery.e("userName", query, Case.INSENSITIVE);
-            realmQuery.l("isGroupBool", false);
-            realmQuery.I();
+            realmQuery.contains("userName", query, Case.INSENSITIVE);
+            realmQuery.equalTo("isGroupBool", false);
+            realmQuery.or();
             //match by number
-            realmQuery.d("phone", query);
-            realmQuery.l("isGroupBool", true);
-            realmQuery.l("group.isActive", true);
-            realmQuery.I();//start new OR block
-            realmQuery.d("phone", query);
-            realmQuery.l("isGroupBool", false);
-            realmQuery.D();
+            realmQuery.contains("phone", query);
+            realmQuery.equalTo("isGroupBool", true);
+            realmQuery.equalTo("group.isActive", true);
+            realmQuery.or();//start new OR block
+            realmQuery.contains("phone", query);
+            realmQuery.equalTo("isGroupBool", false);
+            realmQuery.not();
             //Self Chat
-            realmQuery.w("phone", new String[]{UserUtils.getCurrentPhone()});
+            realmQuery.in("phone", new String[]{UserUtils.getCurrentPhone()});
         } else {
-            realmQuery = realm.x0(User.class);
+            realmQuery = realm.where(User.class);
             //if we are looking for contact then try to get the contacts only
-            realmQuery.l("isStoredInContacts", true);
-            realmQuery.l("isGroupBool", false);
-            realmQuery.e("userName", query, Case.INSENSITIVE);
-            realmQuery.I();//start new OR block
+            realmQuery.equalTo("isStoredInContacts", true);
+            realmQuery.equalTo("isGroupBool", false);
+            realmQuery.contains("userName", query, Case.INSENSITIVE);
+            realmQuery.or();//start new OR block
             //if we are looking for numbers then try to get the numbers only
-            realmQuery.l("isStoredInContacts", true);
-            realmQuery.l("isGroupBool", false);
-            realmQuery.d("phone", query);
+            realmQuery.equalTo("isStoredInContacts", true);
+            realmQuery.equalTo("isGroupBool", false);
+            realmQuery.contains("phone", query);
             //Self Chat
-            realmQuery.D();
-            realmQuery.w("phone", new String[]{UserUtils.getCurrentPhone()});//exclude self chat
+            realmQuery.not();
+            realmQuery.in("phone", new String[]{UserUtils.getCurrentPhone()});//exclude self chat
         }
 
 
-        return realmQuery.s();
+        return realmQuery.findAll();
     }
 
     public RealmResults<User> getRegisteredUsers() {
 
-        RealmQuery<User> query = realm.x0(User.class);
-        query.D();
-        query.w("phone", new String[]{UserUtils.getCurrentPhone()});//Excluding self
-        query.l("isGroupBool", false);
-        query.l("isStoredInContacts", true);
-        return query.s().s("userName");
+        RealmQuery<User> query = realm.where(User.class);
+        query.not();
+        query.in("phone", new String[]{UserUtils.getCurrentPhone()});//Excluding self
+        query.equalTo("isGroupBool", false);
+        query.equalTo("isStoredInContacts", true);
+        return query.findAll().sort("userName");
     }
 
     public RealmResults<User> getRegisteredContacts() {
-        RealmQuery<User> query = realm.x0(User.class);
+        RealmQuery<User> query = realm.where(User.class);
         //pick active groups only
-        query.l("isGroupBool", true);
-        query.l("group.isActive", true);
-        query.I();//start new OR block
-        query.l("isGroupBool", false);
-        query.D();
-        query.w("phone", new String[]{UserUtils.getCurrentPhone()});//Excluding self
-        return query.s().t("userName", Sort.DESCENDING);
+        query.equalTo("isGroupBool", true);
+        query.equalTo("group.isActive", true);
+        query.or();//start new OR block
+        query.equalTo("isGroupBool", false);
+        query.not();
+        query.in("phone", new String[]{UserUtils.getCurrentPhone()});//Excluding self
+        return query.findAll().sort("userName", Sort.DESCENDING);
     }
 
     public RealmResults<OutgoingItem> getAllOutgoingItems() {
-        RealmQuery<OutgoingItem> query = realm.x0(OutgoingItem.class);
-        return query.s();
+        RealmQuery<OutgoingItem> query = realm.where(OutgoingItem.class);
+        return query.findAll();
     }
 
     public RealmResults<PendingItem> getAllPendingItems() {
-        RealmQuery<PendingItem> query = realm.x0(PendingItem.class);
-        return query.s();
+        RealmQuery<PendingItem> query = realm.where(PendingItem.class);
+        return query.findAll();
     }
 
     public void deleteOutgoingItems(String id) {
-        RealmQuery<OutgoingItem> query = realm.x0(OutgoingItem.class);
-        query.n(DbKeys.ID, id);
-        RealmResults<OutgoingItem> outgoingItems = query.s();
-        outgoingItems.h();
+        RealmQuery<OutgoingItem> query = realm.where(OutgoingItem.class);
+        query.equalTo(DbKeys.ID, id);
+        RealmResults<OutgoingItem> outgoingItems = query.findAll();
+        outgoingItems.deleteAllFromRealm();
     }
 
     public void deletePendingItems(String id) {
-        RealmQuery<PendingItem> query = realm.x0(PendingItem.class);
-        query.n(DbKeys.ID, id);
-        RealmResults<PendingItem> outgoingItems = query.s();
-        outgoingItems.h();
+        RealmQuery<PendingItem> query = realm.where(PendingItem.class);
+        query.equalTo(DbKeys.ID, id);
+        RealmResults<PendingItem> outgoingItems = query.findAll();
+        outgoingItems.deleteAllFromRealm();
     }
 
     public void saveAnnouncement(String content, String groupId, boolean isCreated) {
         PendingItem pendingItem = new PendingItem(content, groupId, isCreated);
-        realm.a();
-        realm.W(pendingItem);
-        realm.g();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(pendingItem);
+        realm.commitTransaction();
     }
 
     public void saveMediaFile(String id) {
@@ -1453,10 +1453,10 @@ public class RealmManager {
     }
 
     public int getMediaJobId(String mediaId, boolean isVoiceMessage) {
-        RealmQuery<MediaJob> mediaJobQuery = realm.x0(MediaJob.class);
-        mediaJobQuery.n("id", mediaId);
-        mediaJobQuery.l("isVoiceMessage", isVoiceMessage);
-        MediaJob mediaJob = mediaJobQuery.t();
+        RealmQuery<MediaJob> mediaJobQuery = realm.where(MediaJob.class);
+        mediaJobQuery.equalTo("id", mediaId);
+        mediaJobQuery.equalTo("isVoiceMessage", isVoiceMessage);
+        MediaJob mediaJob = mediaJobQuery.findFirst();
         if (mediaJob != null) {
             return mediaJob.getJobId();
         }
@@ -1464,10 +1464,10 @@ public class RealmManager {
     }
 
     public String getMediaIdByJob(int jobId, boolean isVoiceMessage) {
-        RealmQuery<MediaJob> mediaJobQuery = realm.x0(MediaJob.class);
-        mediaJobQuery.m("jobId", jobId);
-        mediaJobQuery.l("isVoiceMessage", isVoiceMessage);
-        MediaJob mediaJob = mediaJobQuery.t();
+        RealmQuery<MediaJob> mediaJobQuery = realm.where(MediaJob.class);
+        mediaJobQuery.equalTo("jobId", jobId);
+        mediaJobQuery.equalTo("isVoiceMessage", isVoiceMessage);
+        MediaJob mediaJob = mediaJobQuery.findFirst();
         if (mediaJob != null) {
             return mediaJob.getId();
         }
@@ -1475,47 +1475,47 @@ public class RealmManager {
     }
 
     public void saveMediaJob(MediaJob mediaJob) {
-        realm.a();
-        realm.U(mediaJob);
-        realm.g();
+        realm.beginTransaction();
+        realm.copyToRealm(mediaJob);
+        realm.commitTransaction();
     }
 
     public void deleteMediaJob(String id, boolean isVoiceMessage) {
-        RealmQuery<MediaJob> mediaJobQuery = realm.x0(MediaJob.class);
-        mediaJobQuery.n("id", id);
-        mediaJobQuery.l("isVoiceMessage", isVoiceMessage);
-        MediaJob mediaJob = mediaJobQuery.t();
+        RealmQuery<MediaJob> mediaJobQuery = realm.where(MediaJob.class);
+        mediaJobQuery.equalTo("id", id);
+        mediaJobQuery.equalTo("isVoiceMessage", isVoiceMessage);
+        MediaJob mediaJob = mediaJobQuery.findFirst();
         if (mediaJob != null) {
-            realm.a();
+            realm.beginTransaction();
             mediaJob.deleteFromRealm();
-            realm.g();
+            realm.commitTransaction();
         }
     }
 
     public void setUserImageFetchTime(String uid, final long l) {
         User user = getUser(uid);
         if (user == null) return;
-        realm.e0(realm -> user.setLastTimeFetchedImage(l));
+        realm.executeTransaction(realm -> user.setLastTimeFetchedImage(l));
     }
 
     public void setUserThumbImg(String uid, String thumbImgUrl) {
-        RealmQuery<User> query = realm.x0(User.class);
-        query.n("uid", uid);
-        User user = query.t();
+        RealmQuery<User> query = realm.where(User.class);
+        query.equalTo("uid", uid);
+        User user = query.findFirst();
         if (user == null) return;
-        realm.a();
+        realm.beginTransaction();
         user.setThumbImg(thumbImgUrl);
-        realm.W(user);
-        realm.g();
+        realm.copyToRealmOrUpdate(user);
+        realm.commitTransaction();
     }
 
     public RealmResults<Message> getMessagesByChatId(String chatId) {
-        RealmQuery<Message> query = realm.x0(Message.class);
-        query.n(DbKeys.ID, chatId);
-        return query.s();
+        RealmQuery<Message> query = realm.where(Message.class);
+        query.equalTo(DbKeys.ID, chatId);
+        return query.findAll();
     }
 
     public void cancelAllWrites() {
-        realm.A();
+        realm.cancelTransaction();
     }
 }

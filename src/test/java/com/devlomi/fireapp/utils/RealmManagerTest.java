@@ -71,7 +71,7 @@ public class RealmManagerTest {
 
     //fields the app writes but never reads back are checked through a query on the store
     private static <E extends RealmObject> RealmQuery<E> where(Class<E> model) {
-        return Realm.i0().x0(model);
+        return Realm.getDefaultInstance().where(model);
     }
 
     //a field that only code outside this part of the app sets or reads
@@ -118,14 +118,14 @@ public class RealmManagerTest {
         rm.setMessageStatus("rmm1", 3);
         rm.setMessagesStatus("rmm2", 2);
         assertTrue(rm.getMessageById("rmm1").isStarred());
-        assertEquals(1, where(Message.class).n("messageId", "rmm1").m("messageStatus", 3).f());
-        assertEquals(1, where(Message.class).n("messageId", "rmm2").m("downloadUploadState", 2).m("messageStatus", 1).f());
+        assertEquals(1, where(Message.class).equalTo("messageId", "rmm1").equalTo("messageStatus", 3).count());
+        assertEquals(1, where(Message.class).equalTo("messageId", "rmm2").equalTo("downloadUploadState", 2).equalTo("messageStatus", 1).count());
 
         //deleting the last message points the chat to the one before it
         rm.deleteMessage("rmc1", "rmm3", false);
         assertFalse(rm.messageExists("rmm3"));
         assertEquals("rmm2", chat.getLastMessage().getMessageId());
-        assertEquals(1, where(Chat.class).n("chatId", "rmc1").n("lastMessageTimestamp", "200").f());
+        assertEquals(1, where(Chat.class).equalTo("chatId", "rmc1").equalTo("lastMessageTimestamp", "200").count());
         assertEquals(2, rm.getSortedMessagesForChat("rmc1").size());
         rm.deleteChat("rmc1");
         assertNull(rm.getChat("rmc1"));
@@ -201,9 +201,9 @@ public class RealmManagerTest {
         assertEquals(1, rm.searchUserStatuses("friend zq").size());
 
         rm.markStatusesSeen("rmf1");
-        assertEquals(1, where(UserStatuses.class).n("userId", "rmf1").l("areAllSeen", true).f());
+        assertEquals(1, where(UserStatuses.class).equalTo("userId", "rmf1").equalTo("areAllSeen", true).count());
         rm.addStatusToUserStatuses("rmf1", status("rmst4", "rmf1", now));
-        assertEquals(1, where(UserStatuses.class).n("userId", "rmf1").l("areAllSeen", false).c("lastStatusTimestamp", now, now).f());
+        assertEquals(1, where(UserStatuses.class).equalTo("userId", "rmf1").equalTo("areAllSeen", false).between("lastStatusTimestamp", now, now).count());
         assertEquals(2, rm.getUserStatusesById("rmf1").getStatuses().size());
     }
 
@@ -217,7 +217,7 @@ public class RealmManagerTest {
         rm.markStatusSeen("rmst5");
         rm.setStatusSeenCount("rmst5", 7);
         rm.setStatusSeenCountSent("rmst5");
-        assertEquals(1, where(Status.class).n("statusId", "rmst5").l("seen", true).l("seenCountSent", true).m("seenCount", 7).f());
+        assertEquals(1, where(Status.class).equalTo("statusId", "rmst5").equalTo("seen", true).equalTo("seenCountSent", true).equalTo("seenCount", 7).count());
 
         List<SeenBy> seenBy = new ArrayList<>();
         for (int i = 1; i <= 7; i++) seenBy.add(new SeenBy(user("rmv" + i, "v", "+3" + i, false), i));
@@ -276,8 +276,8 @@ public class RealmManagerTest {
         assertEquals(Arrays.asList("http://p", "busy", "thumb", "2", "New"), Arrays.asList(stored.getPhoto(),
                 stored.getStatus(), stored.getThumbImg(), stored.getAppVer(), stored.getUserName()));
         assertTrue(stored.isStoredInContacts());
-        assertEquals(1, where(User.class).n("uid", "rmu1").n("userLocalPhoto", "/local/p").l("blocked", true)
-                .c("lastTimeFetchedImage", 5, 5).f());
+        assertEquals(1, where(User.class).equalTo("uid", "rmu1").equalTo("userLocalPhoto", "/local/p").equalTo("blocked", true)
+                .between("lastTimeFetchedImage", 5, 5).count());
 
         //a broadcast goes with its user, chat and messages
         User b = user("rmbc1", "List", null, false);
@@ -316,7 +316,7 @@ public class RealmManagerTest {
         rm.updateGroupName("rmg1", "Renamed");
         rm.setGroupImageUrl("rmg1", "img");
         assertEquals("Renamed", g.getUserName());
-        assertEquals(1, where(Group.class).n("groupId", "rmg1").n("imageUrl", "img").f());
+        assertEquals(1, where(Group.class).equalTo("groupId", "rmg1").equalTo("imageUrl", "img").count());
         rm.clearGroupMembers("rmg1");
         assertFalse(g.getGroup().isActive());
         assertEquals(Arrays.asList("rmga", "rmgb"), uids(g.getGroup().getUsers()));
@@ -427,7 +427,7 @@ public class RealmManagerTest {
 
         int notificationId = rm.nextNotificationId();
         rm.saveChatForUser(user("rmc6", "N", "+8", false));
-        assertEquals(1, where(Chat.class).n("chatId", "rmc6").m("notificationId", notificationId).f());
+        assertEquals(1, where(Chat.class).equalTo("chatId", "rmc6").equalTo("notificationId", notificationId).count());
 
         OutgoingItem outgoing = new OutgoingItem();
         field(OutgoingItem.class, "messageId").set(outgoing, "rmo1");
@@ -436,7 +436,7 @@ public class RealmManagerTest {
         rm.deleteOutgoingItems("rmo1");
         assertFalse(rm.getAllOutgoingItems().contains(outgoing));
         rm.saveAnnouncement("hi", "rmg9", true);
-        PendingItem item = where(PendingItem.class).n("groupId", "rmg9").n("content", "hi").l("isCreated", true).t();
+        PendingItem item = where(PendingItem.class).equalTo("groupId", "rmg9").equalTo("content", "hi").equalTo("isCreated", true).findFirst();
         rm.deletePendingItems((String) field(PendingItem.class, "messageId").get(item));
         assertFalse(rm.getAllPendingItems().contains(item));
     }
