@@ -6,6 +6,7 @@ import app.ids.core.data.fields.DbKeys;
 import app.ids.core.data.fields.MessageTypes;
 import app.ids.core.events.GroupEvent;
 
+import com.devlomi.fireapp.activities.calling.model.CallType;
 import com.devlomi.fireapp.model.realms.Broadcast;
 import com.devlomi.fireapp.model.realms.Call;
 import com.devlomi.fireapp.model.realms.Chat;
@@ -371,7 +372,7 @@ public class RealmManager {
         final Status status = getStatus(statusId);
         if (status == null) return;
 
-        realm.executeTransaction(realm1 -> {
+        realm.executeTransaction(realm -> {
             RealmList<SeenBy> seenByList = status.getSeenBy();
             for (SeenBy seenBy : seenByUsers) {
                 if (!seenByList.contains(seenBy)) {
@@ -810,9 +811,9 @@ public class RealmManager {
         Message lastMessageForChat = chatWhereMessageRemoved.getLastMessage();
         //if it is the last message then point the chat to the message before it
         if (lastMessageForChat != null && lastMessageForChat.getMessageId().equals(message.getMessageId())) {
-            RealmQuery<Message> query1 = realm.where(Message.class);
-            query1.equalTo(DbKeys.CHAT_ID, chatId);
-            RealmResults<Message> messages = query1.findAll();
+            RealmQuery<Message> query = realm.where(Message.class);
+            query.equalTo(DbKeys.CHAT_ID, chatId);
+            RealmResults<Message> messages = query.findAll();
             int messagesSize = messages.size();
             if (messagesSize > 1) {
                 Message lastForChat = messages.get(messagesSize - 2);
@@ -850,19 +851,19 @@ public class RealmManager {
     public void deleteMessagesForChat(String chatId, boolean deleteFilesFromLocalStorage) {
         RealmQuery<Message> query = realm.where(Message.class);
         query.equalTo(DbKeys.CHAT_ID, chatId);
-        RealmResults<Message> ChatMessages = query.findAll();
+        RealmResults<Message> chatMessages = query.findAll();
         //if it is empty then there is no need to start an unnecessary transaction
-        if (ChatMessages.isEmpty()) return;
+        if (chatMessages.isEmpty()) return;
 
         realm.beginTransaction();//start cancelable transaction
 
         if (deleteFilesFromLocalStorage) {
-            for (Message msg : ChatMessages) {
+            for (Message msg : chatMessages) {
                 FileUtils.deleteFile(msg.getLocalPath());
             }
         }
 
-        ChatMessages.deleteAllFromRealm();
+        chatMessages.deleteAllFromRealm();
         realm.commitTransaction();//end cancelable transaction
     }
 
@@ -909,8 +910,8 @@ public class RealmManager {
                 msg.setLocalPath(null);
             }
 
-            int state = MessageTypes.isSentType(msg.getType()) ? 30 : 31;
-            msg.setType(state);
+            int type = MessageTypes.isSentType(msg.getType()) ? MessageTypes.SENT_DELETED : MessageTypes.RECEIVED_DELETED;
+            msg.setType(type);
             Chat chat = getChat(msg.getChatId());
             if (chat != null) {
                 chat.getUnReadMessages().remove(msg);
@@ -950,7 +951,7 @@ public class RealmManager {
         if (call == null) return;
 
         realm.beginTransaction();
-        call.setCallType(2);
+        call.setCallType(CallType.MISSED.getValue());
         realm.commitTransaction();
     }
 
@@ -1123,7 +1124,7 @@ public class RealmManager {
     public RealmResults<Message> getPendingMessagesForChat(String chatId) {
         RealmQuery<Message> query = realm.where(Message.class);
         query.equalTo(DbKeys.CHAT_ID, chatId);
-        query.equalTo(DbKeys.TYPE, 11);
+        query.equalTo(DbKeys.TYPE, MessageTypes.SENT_FILE);
         query.equalTo(DbKeys.IS_SENT, false);
         return query.findAll();
     }
@@ -1161,7 +1162,7 @@ public class RealmManager {
         RealmQuery<Message> query = realm.where(Message.class);
         query.equalTo(DbKeys.CHAT_ID, chatId);
         query.contains(DbKeys.CONTENT, keyword, Case.INSENSITIVE);
-        query.equalTo(DbKeys.TYPE, 1);
+        query.equalTo(DbKeys.TYPE, MessageTypes.SENT_TEXT);
         query.or();
         query.equalTo(DbKeys.CHAT_ID, chatId);
         query.contains(DbKeys.CONTENT, keyword, Case.INSENSITIVE);
@@ -1268,14 +1269,14 @@ public class RealmManager {
     public List<Message> getStarredMessages(String chatId) {
         RealmQuery<Message> query = realm.where(Message.class);
         query.equalTo(DbKeys.CHAT_ID, chatId);
-        query.equalTo(DbKeys.TYPE, 2);
+        query.equalTo(DbKeys.TYPE, MessageTypes.SENT_IMAGE);
         query.or();
         query.equalTo(DbKeys.CHAT_ID, chatId);
         query.equalTo(DbKeys.TYPE, 4);
         query.equalTo(DbKeys.DIRECTION, 2);
         query.or();
         query.equalTo(DbKeys.CHAT_ID, chatId);
-        query.equalTo(DbKeys.TYPE, 5);
+        query.equalTo(DbKeys.TYPE, MessageTypes.SENT_VIDEO);
         query.or();
         query.equalTo(DbKeys.CHAT_ID, chatId);
         query.equalTo(DbKeys.TYPE, 6);
@@ -1328,7 +1329,7 @@ public class RealmManager {
         RealmQuery<Message> query = realm.where(Message.class);
         query.notEqualTo(DbKeys.FROM, CallConstants.getCurrentUserId());
         query.notEqualTo(DbKeys.TYPE, 9999);
-        query.notEqualTo(DbKeys.TYPE, 31);
+        query.notEqualTo(DbKeys.TYPE, MessageTypes.RECEIVED_DELETED);
         query.notEqualTo(DbKeys.STATUS, 3);
         query.equalTo("isSeen", false);
         RealmResults<Message> results = query.findAll()
@@ -1436,8 +1437,8 @@ public class RealmManager {
     public void deletePendingItems(String id) {
         RealmQuery<PendingItem> query = realm.where(PendingItem.class);
         query.equalTo(DbKeys.ID, id);
-        RealmResults<PendingItem> outgoingItems = query.findAll();
-        outgoingItems.deleteAllFromRealm();
+        RealmResults<PendingItem> pendingItems = query.findAll();
+        pendingItems.deleteAllFromRealm();
     }
 
     public void saveAnnouncement(String content, String groupId, boolean isCreated) {
@@ -1492,10 +1493,10 @@ public class RealmManager {
         }
     }
 
-    public void setUserImageFetchTime(String uid, final long l) {
+    public void setUserImageFetchTime(String uid, final long time) {
         User user = getUser(uid);
         if (user == null) return;
-        realm.executeTransaction(realm -> user.setLastTimeFetchedImage(l));
+        realm.executeTransaction(realm -> user.setLastTimeFetchedImage(time));
     }
 
     public void setUserThumbImg(String uid, String thumbImgUrl) {
