@@ -102,7 +102,7 @@ class CallingService : Service(), ProximitySensorHelper.Listener, AudioManager.O
         }
 
 
-    private fun joinChannel2(channelName: String, uid: Int): Int {
+    private fun joinChannel(channelName: String, uid: Int): Int {
         this.channelName = channelName
         val res = rtcEngine.joinChannel(null, channelName, null, uid)
         if (res == 0) {
@@ -111,7 +111,7 @@ class CallingService : Service(), ProximitySensorHelper.Listener, AudioManager.O
         return res
     }
 
-    private fun leaveChannel2() {
+    private fun leaveChannel() {
         config.channelName = null
         rtcEngine.leaveChannel()
         config.reset()
@@ -237,7 +237,7 @@ class CallingService : Service(), ProximitySensorHelper.Listener, AudioManager.O
         //make sure user is in the call in 30s
         startAnswerTimeout()
 
-        val res = joinChannel2(channelName, config.uid)
+        val res = joinChannel(channelName, config.uid)
         startForegroundCall()
         if (!incoming)
             audioRouter?.start()
@@ -308,7 +308,7 @@ class CallingService : Service(), ProximitySensorHelper.Listener, AudioManager.O
         userUids.clear()
         setCallState(CallState.NONE)
         localVideoOn = false
-        leaveChannel2()
+        leaveChannel()
         setCallInProgress(false)
         audioRouter?.reset()
         setBluetoothSco(false)
