@@ -95,7 +95,7 @@ class StatusManager {
                     if (isVideo) {
                         status.content = storage.path
                         val ref = FireConstants.getMyStatusRef(type).child(status.statusId)
-                        ref.updateChildrenRx(status.toMap() as Map<String, Any>).toSingle(UploadDoneCallable)
+                        ref.updateChildrenRx(status.toMap()).toSingle(UploadDoneCallable)
                             .map { status }
                     }
 
@@ -106,7 +106,7 @@ class StatusManager {
                                 .flatMap { downloadUrl ->
                                     status.content = downloadUrl.toString()
                                     val ref = FireConstants.getMyStatusRef(type).child(status.statusId)
-                                    ref.updateChildrenRx(status.toMap() as Map<String, Any>)
+                                    ref.updateChildrenRx(status.toMap())
                                             .toSingle(TextUploadDoneCallable)
                                             .map { status }
                                 }
@@ -119,10 +119,9 @@ class StatusManager {
 
     fun uploadTextStatus(textStatus: TextStatus): Completable {
         val status = StatusCreator.createTextStatus(textStatus)
-        val ref = FireConstants.getMyStatusRef(3).child(status.statusId)
-        val statusMap = status.toMap() as MutableMap<String, Any>
+        val ref = FireConstants.getMyStatusRef(StatusCreator.TYPE_TEXT).child(status.statusId)
 
-        return ref.updateChildrenRx(statusMap).doOnComplete {
+        return ref.updateChildrenRx(status.toMap()).doOnComplete {
             RealmManager.getInstance().addStatusToUserStatuses(FireManager.uid, status)
             StatusJobs.schedule(status.userId, status.statusId)
         }
