@@ -1,7 +1,8 @@
 // Stand-in for the Agora RTC SDK's RtcEngine (the SDK and its media cloud are not served here).
 // No media flows: joinChannel refuses a null or empty channel name (ERR_INVALID_ARGUMENT, -2) and
 // otherwise reports CONNECTING then CONNECTED to the handler at once; the calls
-// whose effect a test reads record it (the stand-in getters, not in the SDK), the others just succeed.
+// whose effect a test reads record it (the stand-in getters, not in the SDK), the others just succeed;
+// the video views get a solid colour in place of the video.
 // The remote side of a call is played by calling the handler (getEventHandler()).
 package io.agora.rtc;
 
@@ -90,11 +91,14 @@ public class RtcEngine {
         return 0;
     }
 
+    //no video flows: a solid colour, one for the local and one for the remote video, shows where it would be
     public int setupLocalVideo(VideoCanvas canvas) {
+        canvas.view.setBackgroundColor(0xFFFFCC80);
         return 0;
     }
 
     public int setupRemoteVideo(VideoCanvas canvas) {
+        canvas.view.setBackgroundColor(0xFFB2DFDB);
         return 0;
     }
 
